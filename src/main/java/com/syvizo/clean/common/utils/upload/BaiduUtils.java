@@ -1,0 +1,7 @@
+package com.syvizo.clean.common.utils.upload;
+
+/**
+ * Declares no fields or methods and does not extend UploadUtils.
+ */
+public class BaiduUtils {
+}
