@@ -199,7 +199,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 if(mAdWindow.isShowing()){
                     mAdWindow.dismiss();
                 }else{
-                    mAdWindow.showAtLocation(findViewById(R.id.content_frame), Gravity.CENTER, 0, 0);
+                    mAdWindow.showAtLocation((View) findViewById(R.id.content_frame), Gravity.CENTER, 0, 0);
                 }
             }
         });

@@ -41,7 +41,7 @@ public class DatabaseManager {
 	/**
 	 * 获取实例
 	 */
-	public final static DatabaseManager getInstance() {
+	public final static synchronized DatabaseManager getInstance() {
 		// Built on first use from the application object, not from a caller's context.
 		if (DatabaseManager.instance == null) {
 			DatabaseManager.instance = new DatabaseManager(

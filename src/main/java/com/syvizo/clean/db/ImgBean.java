@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.syvizo.clean.common.bean.ClassifyBean;
 import com.syvizo.clean.common.utils.DateUtils;
 
-import org.springframework.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * 图片

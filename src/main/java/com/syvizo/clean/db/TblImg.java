@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.springframework.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class TblImg {
 
@@ -542,7 +542,7 @@ public class TblImg {
                             PSIZE, BUCKET_ID,
                             BUCKET_NAME,
                             BUCKET_PATH, P_TIME,
-                            IMG_DATE, FINISH_DATE}, IMGTYPE + "=? and is_delete=0 and " + IS_SHOW + "=1", new String[]{imgtype},
+                            IMG_DATE, FINISH_DATE, PHASH}, IMGTYPE + "=? and is_delete=0 and " + IS_SHOW + "=1", new String[]{imgtype},
                     null, null, P_ID);
             if (mCursor != null) {
                 while (mCursor.moveToNext()) {
@@ -559,6 +559,7 @@ public class TblImg {
                     imgBean.setImageTime(mCursor.getLong(9));
                     imgBean.setImageDate(mCursor.getString(10));
                     imgBean.setFinishDate(mCursor.getLong(11));
+                    imgBean.setPhash(mCursor.getString(12));
                     list.add(imgBean);
                 }
                 mCursor.close();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.xc.pic.international.R;
 
-import org.springframework.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /*****
  * dialog with a title, a message or an input field, and two buttons

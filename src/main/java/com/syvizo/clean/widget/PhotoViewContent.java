@@ -30,7 +30,7 @@ import com.xc.pic.international.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.springframework.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Stack of CPhotoLayout cards whose last child is the top card. It acts as both drag source and
