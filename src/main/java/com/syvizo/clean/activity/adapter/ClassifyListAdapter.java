@@ -222,10 +222,8 @@ public class ClassifyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             bean.name = val;
                             // The id returned by add is narrowed to int.
                             int newId = (int) manager.add(bean);
-                            classifyBeans.clear();
-                            // The requeried categories replace the list. Their image lists are not
-                            // loaded here.
-                            classifyBeans.addAll(manager.query());
+                            // The requeried categories, with their image lists, replace the list.
+                            reLoadData();
                             notifyDataSetChanged();
                             if (isMoveMode) {
                                 ((ClassifyActivity) curActivity).updateMoveClassify(newId);
