@@ -1264,8 +1264,8 @@ public class TblImg {
             }
             while (mCursor.moveToNext()) {
                 ImgBean bean = new ImgBean(mCursor.getInt(0));
-                bean.originalPath =  mCursor.getString(1);
-                bean.setImagePath(bean.originalPath);
+                bean.originalPath =  StringUtils.removeEnd(mCursor.getString(1), ".b");
+                bean.setImagePath(mCursor.getString(1));
                 list.add(bean);
             }
 
@@ -1496,11 +1496,11 @@ public class TblImg {
                                     + " set "
                                     + TblImg.PHOTO_CLAZZ
                                     + "=0"
-                                    +" , is_delete=0 and update_time=0"
+                                    +" , is_delete=0 and update_time=0, " + TblImg.P_DATA + "=?"
                                     + " where "
                                     + TblImg.P_DATA
                                     + "=?",
-                            new Object[]{path});
+                            new Object[]{path, path + ".b"});
         }
         dbManager.getSQLite().setTransactionSuccessful();
         dbManager.getSQLite().endTransaction();
