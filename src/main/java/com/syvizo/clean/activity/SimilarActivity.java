@@ -167,7 +167,7 @@ public class SimilarActivity extends DeleteActivity implements ICheckedListener,
 
     private void reloadData() {
         int num = mAdapter.reloadData();
-        setBottomNums(num, mAdapter.getSelectedItemsSize());
+        setBottomNums(mAdapter.getSelectedItemsCount(), mAdapter.getSelectedItemsSize());
         changeDataView(num > 0 ? true : false);
         mAdapter.notifyDataSetChanged();
     }

@@ -22,11 +22,11 @@ import com.xc.pic.international.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeMap;
+import java.util.LinkedHashMap;
 
 public class SimilarAdapter extends BaseAdapter implements
         StickyGridHeadersBaseAdapter {
-    private TreeMap<String, List<SimilarBean>> photosDateHashmap = new TreeMap<String, List<SimilarBean>>();
+    private LinkedHashMap<String, List<SimilarBean>> photosDateHashmap = new LinkedHashMap<String, List<SimilarBean>>();
     private List<SimilarBean> photoList;
     private List<String> keys;
 
@@ -120,9 +120,8 @@ public class SimilarAdapter extends BaseAdapter implements
             }
         }
 
-        // TreeMap keys sort as strings, so sections follow key order. getView indexes photoList
-        // directly, so photoList must already list each group contiguously in this same order, or
-        // headers won't match cells.
+        // Sections follow the order in which photoList first lists each group (keys in insertion
+        // order), so headers match cells while each group is contiguous in photoList.
         keys = new ArrayList<String>(photosDateHashmap.keySet());
     }
 
