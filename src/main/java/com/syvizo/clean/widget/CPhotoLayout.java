@@ -141,6 +141,7 @@ public class CPhotoLayout extends RelativeLayout {
         // The bean is also stored under the R.string.view_data tag key, so code holding only the
         // view can read it back.
         mCPhotoLayout.setTag(R.string.view_data, bean);
+        mCPhotoLayout.getIvPhoto().setTag(R.string.view_data, bean);
 
         ImageLoad.loadImg(context, "file://" + bean.getImagePath(),
                 ImageView.ScaleType.CENTER_CROP, mCPhotoLayout.getIvPhoto());

@@ -233,6 +233,7 @@ public class PhotoRootView extends FrameLayout implements IPhotoController {
                     ImgBean bean = operatedImages
                             .remove(operatedImages.size() - 1);
                     playUndoAnimation(bean);
+                    bean.setOperate(null);
                 }
             }
         });

@@ -227,6 +227,7 @@ public class PhotoViewContent extends RelativeLayout implements IPhotoSource, IP
         startMoveBackAnimation();
         final CPhotoLayout cPhotoLayout = CPhotoLayout.newInstance(getContext(), loadingImgBean, this);
         addView(cPhotoLayout);
+        topImgBean = loadingImgBean;
         return cPhotoLayout;
     }
 
@@ -625,6 +626,7 @@ public class PhotoViewContent extends RelativeLayout implements IPhotoSource, IP
             View v = getChildAt(getChildCount() - 1);
             if(v instanceof CPhotoLayout) {
                 imgBean = (ImgBean) v.getTag(R.string.view_data);
+                topImgBean = imgBean;
                 removeListener.current(convertBean(imgBean), getViewCount());
             }
         }
