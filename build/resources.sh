@@ -2,7 +2,8 @@
 # Run by Maven before compiling: unpacks the AARs that Maven copied to target/aars (their classes into
 # target/classes, the test-only androidx ones into target/test-classes), links the app's resources
 # with theirs through Debian's aapt into target/resources.ap_, writes R for the app and for every
-# library package into target/gen, and tells Robolectric where the linked resources are.
+# library package into target/gen, and tells Robolectric where the linked resources and the manifest
+# (whose receivers it registers) are.
 set -e
 T=target
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/gen
@@ -26,5 +27,5 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
 	-I /usr/share/android-framework-res/framework-res.apk $RES \
 	--extra-packages "${PKGS#:}" -J $T/gen -F $T/resources.ap_
-printf 'android_resource_apk=%s\nandroid_merged_manifest=\nandroid_custom_package=com.xc.pic.international\n' \
-	"$PWD/$T/resources.ap_" > $T/test-classes/com/android/tools/test_config.properties
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.xc.pic.international\n' \
+	"$PWD/$T/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > $T/test-classes/com/android/tools/test_config.properties
