@@ -11,11 +11,11 @@ import android.view.View;
  * 水波纹: 两层正弦波填满下半部分, waveShiftRatio (0~1) 使其水平移动
  */
 public class WaveView extends View {
+	/** 只有方形: 波浪填满整个视图 */
 	public enum ShapeType {
-		CIRCLE, SQUARE
+		SQUARE
 	}
 
-	private ShapeType shapeType = ShapeType.CIRCLE;
 	private float waveShiftRatio;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Path path = new Path();
@@ -25,7 +25,6 @@ public class WaveView extends View {
 	}
 
 	public void setShapeType(ShapeType shapeType) {
-		this.shapeType = shapeType;
 		invalidate();
 	}
 
@@ -39,11 +38,6 @@ public class WaveView extends View {
 	protected void onDraw(Canvas canvas) {
 		int w = getWidth();
 		int h = getHeight();
-		if (shapeType == ShapeType.CIRCLE) {
-			path.reset();
-			path.addCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, Path.Direction.CW);
-			canvas.clipPath(path);
-		}
 		drawWave(canvas, w, h, 0f, 0x5528A8E0);
 		drawWave(canvas, w, h, 0.25f, 0x8828A8E0);
 	}
