@@ -46,11 +46,12 @@ public class TestSupport {
     }
 
     /**
-     * Writes a 96x64 JPEG under external storage. The picture is picked by seed; a non-zero
-     * variant adds its own slight noise, so equal seeds give near-copies.
+     * Writes a 128x96 JPEG under external storage. The picture is picked by seed, with its shapes
+     * outside the plain top-left quarter; a non-zero variant adds its own slight noise, so equal
+     * seeds give near-copies.
      */
     public static File writeJpeg(String relPath, int seed, int variant) throws Exception {
-        int w = 96, h = 64;
+        int w = 128, h = 96;
         int[] pixels = new int[w * h];
         Random shapes = new Random(seed);
         int bg = shapes.nextInt(256);
@@ -62,7 +63,7 @@ public class TestSupport {
             int x1 = x0 + 10 + shapes.nextInt(w / 2), y1 = y0 + 8 + shapes.nextInt(h / 2);
             int level = shapes.nextInt(256);
             for (int y = y0; y < Math.min(y1, h); y++) {
-                for (int x = x0; x < Math.min(x1, w); x++) {
+                for (int x = y < h / 2 ? Math.max(x0, w / 2) : x0; x < Math.min(x1, w); x++) {
                     pixels[y * w + x] = level;
                 }
             }

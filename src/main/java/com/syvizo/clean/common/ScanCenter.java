@@ -114,7 +114,7 @@ public class ScanCenter {
 
     /**
      * Photos of one day are grouped around the first one (lowest media id) not yet in a group;
-     * each group is stored as (src,src), (src,other)... by media id, skipping stored pairs.
+     * each group is stored as (best,best), (best,other)... by media id, skipping stored pairs.
      */
     private static void storeSimilar() {
         Map<String, List<ImgBean>> days = new LinkedHashMap<String, List<ImgBean>>();
@@ -149,14 +149,15 @@ public class ScanCenter {
                     continue;
                 }
                 group.add(0, src);
+                ImgBean best = best(group, stored);
                 for (ImgBean other : group) {
-                    if (!stored.containsKey(src.getImageId() + "_" + other.getImageId())) {
+                    if (!stored.containsKey(best.getImageId() + "_" + other.getImageId())) {
                         SimilarBean pair = new SimilarBean();
-                        pair.setSrcImgId(src.getImageId());
-                        pair.setSrcImgPath(src.getImagePath());
+                        pair.setSrcImgId(best.getImageId());
+                        pair.setSrcImgPath(best.getImagePath());
                         pair.setSimilarImgId(other.getImageId());
                         pair.setSimilarImgPath(other.getImagePath());
-                        pair.setImageDate(src.getImageDate());
+                        pair.setImageDate(best.getImageDate());
                         pair.setSize(other.getSize());
                         pairs.add(pair);
                     }
@@ -165,6 +166,23 @@ public class ScanCenter {
         }
         TblImg.addSimilar(pairs);
         TblSimilarImg.clearRedundancySimilar();
+    }
+
+    /**
+     * The group's source: a member already stored as a source keeps its rows, else the largest
+     * file (the first on a tie), which SimilarAdapter marks best and "select all" leaves alone.
+     */
+    private static ImgBean best(List<ImgBean> group, Map<String, Object> stored) {
+        ImgBean best = group.get(0);
+        for (ImgBean bean : group) {
+            if (stored.containsKey(bean.getImageId() + "_" + bean.getImageId())) {
+                return bean;
+            }
+            if (new File(bean.getImagePath()).length() > new File(best.getImagePath()).length()) {
+                best = bean;
+            }
+        }
+        return best;
     }
 
     private static void waitWhilePaused() {

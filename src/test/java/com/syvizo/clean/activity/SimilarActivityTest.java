@@ -62,7 +62,7 @@ public class SimilarActivityTest {
     @Test
     public void selectAllDeletesAllButTheBestAndReloads() throws Exception {
         File a = TestSupport.writeJpeg("DCIM/Camera/a.jpg", 1, 0);
-        File a2 = TestSupport.writeJpeg("DCIM/Camera/a2.jpg", 1, 7);
+        File a2 = TestSupport.writeJpeg("DCIM/Camera/a2.jpg", 1, 5);
         File a3 = TestSupport.writeJpeg("DCIM/Camera/a3.jpg", 1, 3);
         File b = TestSupport.writeJpeg("DCIM/Camera/b.jpg", 2, 0);
         File b2 = TestSupport.writeJpeg("DCIM/Camera/b2.jpg", 2, 5);
@@ -80,29 +80,35 @@ public class SimilarActivityTest {
         selectAll.performClick();
         assertEquals(similar.getString(R.string.delete_btn_num, 0), label(similar));
         selectAll.performClick();
-        // Keep b by unticking its cell (grid child 9: header row of 3, group a of 3, filler of 3).
+        // Keep b and a3 by unticking their cells (grid child 9: header row of 3, group a of 3,
+        // filler of 3; group a's cells are children 3 to 5).
         ViewGroup grid = (ViewGroup) similar.findViewById(R.id.gv_photos);
         ViewGroup cellB = (ViewGroup) ((ViewGroup) grid.getChildAt(9)).getChildAt(0);
         assertEquals(View.GONE, cellB.findViewById(R.id.photobest).getVisibility());
         cellB.findViewById(R.id.photo_check_btn).performClick();
-        assertTrue(label(similar).startsWith(similar.getString(R.string.delete_btn_num, 2) + "/"));
+        for (int i = 0; i < 3; i++) {
+            if (((SimilarBean) adapter.getItem(i)).getSimilarImgPath().equals(a3.getAbsolutePath())) {
+                ((ViewGroup) grid.getChildAt(3 + i)).getChildAt(0).findViewById(R.id.photo_check_btn).performClick();
+            }
+        }
+        assertTrue(label(similar).startsWith(similar.getString(R.string.delete_btn_num, 1) + "/"));
 
         CleanApplication.getInstance().setSdcardStatus(true);
-        long freed = a.length() + a3.length();
+        long freed = a.length();
         confirmDelete(similar);
-        assertEquals(similar.getString(R.string.notify_after_delete, 2, " " + Utils.bytes2kb(freed) + " "),
+        assertEquals(similar.getString(R.string.notify_after_delete, 1, " " + Utils.bytes2kb(freed) + " "),
                 ShadowToast.getTextOfLatestToast());
         assertFalse(a.exists());
-        assertTrue(new File(a3.getPath() + ".b").exists());
-        assertEquals(paths(new File(a.getPath() + ".b"), new File(a3.getPath() + ".b")), deletedPaths());
-        // Group a is down to its best photo and is gone; b's group stays, nothing selected.
-        assertEquals(paths(b, b2), similarPaths());
-        assertEquals(2, TblSimilarImg.getCount());
-        assertEquals(1, adapter.getNumHeaders());
+        assertTrue(new File(a.getPath() + ".b").exists());
+        assertEquals(paths(new File(a.getPath() + ".b")), deletedPaths());
+        // a2 and a3 still show as one group beside b's, nothing selected.
+        assertEquals(paths(a2, a3, b, b2), similarPaths());
+        assertEquals(2, adapter.getNumHeaders());
         assertEquals(similar.getString(R.string.delete_btn_num, 0), label(similar));
 
         selectAll.performClick();
         confirmDelete(similar);
+        assertFalse(a3.exists());
         assertEquals(0, TblSimilarImg.getCount());
         assertEquals(View.VISIBLE, similar.findViewById(R.id.emptyPhotos).getVisibility());
         assertEquals(View.GONE, grid.getVisibility());

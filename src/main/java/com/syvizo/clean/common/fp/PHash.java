@@ -23,14 +23,8 @@ public class PHash {
         if (opts.outWidth <= 0 || opts.outHeight <= 0) {
             return null;
         }
-        // Decode at the smallest power-of-two reduction that keeps 32 pixels on the short side.
-        int sample = 1;
-        while (Math.min(opts.outWidth, opts.outHeight) / (sample * 2) >= 32) {
-            sample *= 2;
-        }
-        opts.inJustDecodeBounds = false;
-        opts.inSampleSize = sample;
-        Bitmap src = BitmapFactory.decodeFile(path, opts);
+        // Decoded whole: the cell means below average the picture.
+        Bitmap src = BitmapFactory.decodeFile(path);
         if (src == null) {
             return null;
         }
