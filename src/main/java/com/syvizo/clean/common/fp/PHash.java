@@ -17,12 +17,6 @@ public class PHash {
      * Returns the 64-character bit string of the image file, or null when it cannot be decoded.
      */
     public static String hash(String path) {
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, opts);
-        if (opts.outWidth <= 0 || opts.outHeight <= 0) {
-            return null;
-        }
         // Decoded whole: the cell means below average the picture.
         Bitmap src = BitmapFactory.decodeFile(path);
         if (src == null) {
