@@ -86,6 +86,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 
     private ObjectAnimator eyeAnimator;
+    private ObjectAnimator animator;
     private ImageView ivEyes;
 
     private AdViewWindow mAdWindow;
@@ -244,7 +245,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The accelerometer is only listened to while the drawer is open. onDrawClosed cancels
+     * The accelerometer is only listened to while the drawer is open and the screen is resumed;
+     * onPause stops the listening and the eyes, onResume starts them again. onDrawClosed cancels
      * eyeAnimator and unregisters the listener, so it relies on this method having run first.
      */
     private void onDrawOpened(){
@@ -290,13 +292,22 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         waveHelper.start();
 
-        // The icon swings 10 degrees each way and back once a second, repeating without end.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(ivMinPhoto, "rotation", 0f, -10f,0f,10f,0f);
+        // The icon swings 10 degrees each way and back once a second, repeating until onPause.
+        animator = ObjectAnimator.ofFloat(ivMinPhoto, "rotation", 0f, -10f,0f,10f,0f);
         animator.setDuration(1000);
         animator.setRepeatMode(ObjectAnimator.RESTART);
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
         animator.start();
+        // The drawer may still be open from before the pause: listen to shakes again.
+        if (sensorManager != null && drawerLayout.isDrawerOpen(leftDraw)) {
+            sensorManager.registerListener(sensorEventListener,
+                    sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                    SensorManager.SENSOR_DELAY_NORMAL);
+        }
+        if (eyeAnimator != null) {
+            eyeAnimator.resume();
+        }
 
         updateProgress();
     }
@@ -306,7 +317,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         super.onPause();
         MobclickAgent.onPause(mContext);
         ivMinPhoto.clearAnimation();
+        animator.cancel();
         waveHelper.cancel();
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(sensorEventListener);
+        }
+        if (eyeAnimator != null) {
+            eyeAnimator.pause();
+        }
     }
 
     private void updateProgress(){

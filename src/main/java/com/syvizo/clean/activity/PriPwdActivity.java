@@ -24,6 +24,7 @@ public class PriPwdActivity extends BaseActivity {
     private String pwd;
     private String firstInput, secondInput;
     private PopupWindow popupWindow;
+    private boolean modifyPwd;
     int black = Color.parseColor("#323232");
     int red = Color.parseColor("#ee3e3e");
 
@@ -37,12 +38,12 @@ public class PriPwdActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                pwd = null;
                 firstInput = null;
                 secondInput = null;
-                tvTip.setText(R.string.set_a_pwd);
+                // A stored password is cleared only once it has been typed again.
+                modifyPwd = pwd != null;
+                tvTip.setText(modifyPwd ? R.string.enter_pwd : R.string.set_a_pwd);
                 tvTip.setTextColor(black);
-                getSharedPreferences("user", MODE_PRIVATE).edit().putString("pwd", null).commit();
                 editText.setText("");
                 TD.onEvent(context,"私密相册-修改密码");
             }
@@ -102,7 +103,13 @@ public class PriPwdActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        if (pwd.equals(s.toString())) {
+                        if (pwd.equals(s.toString()) && modifyPwd) {
+                            modifyPwd = false;
+                            pwd = null;
+                            getSharedPreferences("user", MODE_PRIVATE).edit().putString("pwd", null).commit();
+                            tvTip.setText(R.string.set_a_pwd);
+                            tvTip.setTextColor(black);
+                        } else if (pwd.equals(s.toString())) {
                             toPrivateAlbum();
                         } else {
                             tvTip.setText(R.string.pwd_not_match);

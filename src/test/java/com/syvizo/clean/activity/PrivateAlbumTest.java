@@ -1,5 +1,6 @@
 package com.syvizo.clean.activity;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -163,10 +165,20 @@ public class PrivateAlbumTest {
         toggleDrawer(home);
         assertEquals(View.GONE, tip.getVisibility());
         assertEquals(View.GONE, entry.getVisibility());
+
+        // Leaving home with the drawer open stops the listening and the icon's swing; back, it listens again.
+        home.onPause();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        home.onResume();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        home.onPause();
+        Field swing = HomeActivity.class.getDeclaredField("animator");
+        swing.setAccessible(true);
+        assertFalse(((ValueAnimator) swing.get(home)).isStarted());
     }
 
     @Test
-    public void passwordIsSetTwiceCheckedAndClearedByModify() throws Exception {
+    public void passwordIsSetTwiceCheckedAndChangedOnlyAfterTypingIt() throws Exception {
         PriPwdActivity first = Robolectric.buildActivity(PriPwdActivity.class).setup().get();
         assertEquals(first.getString(R.string.set_a_pwd), tip(first));
         type(first, "1234");
@@ -194,6 +206,13 @@ public class PrivateAlbumTest {
         PriPwdActivity modify = Robolectric.buildActivity(PriPwdActivity.class).setup().get();
         ((CActionBar) modify.findViewById(R.id.actionbar)).getBtnRight().performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_modify).performClick();
+        // "Change password" first asks for the current one: a wrong one changes nothing.
+        assertEquals(modify.getString(R.string.enter_pwd), tip(modify));
+        type(modify, "4321");
+        assertEquals(modify.getString(R.string.pwd_not_match), tip(modify));
+        assertEquals("1234", prefs().getString("pwd", null));
+        type(modify, "1234");
+        assertNull(shadowOf(modify).getNextStartedActivity());
         assertFalse(prefs().contains("pwd"));
         assertEquals(modify.getString(R.string.set_a_pwd), tip(modify));
         type(modify, "9999");
