@@ -157,15 +157,17 @@ public class DatabaseManager {
 			} else {
 				int currentSaveVersion = sp
 						.getInt(KEY_CURR_VER, -1);
-				// -1 means no version was ever saved. Only then are tables created; with a saved
-				// version and a new database file, only a message is printed.
+				// -1 means no version was ever saved. A saved version with a new database file
+				// (preferences restored without it) still needs the tables.
 				if (currentSaveVersion == -1) {
 					resetFlag();
 					create(db);
 				} else if (currentSaveVersion > VERSION) {
 					System.out.println("数据库降级中..");
+					create(db);
 				} else {
 					System.out.println("数据库升级中..");
+					create(db);
 				}
 			}
 		}

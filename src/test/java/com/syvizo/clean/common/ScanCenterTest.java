@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.HashMap;
@@ -103,6 +104,14 @@ public class ScanCenterTest {
             similarIds.add(bean.getSimilarImgId());
         }
         assertTrue(similarIds.contains(newPid));
+    }
+
+    @Test
+    public void scanFillsANewDatabaseFileWhenAVersionIsAlreadySaved() throws Exception {
+        // As after a restore of the app's preferences without its database.
+        Sharedp.getDefault(RuntimeEnvironment.getApplication()).edit().putInt("DB_CURR_VER", 7).commit();
+        TestSupport.startHome();
+        assertEquals(4, TblImg.getAll().size());
     }
 
     private static Set<String> similarPaths() {
