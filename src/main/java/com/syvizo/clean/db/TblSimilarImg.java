@@ -144,7 +144,7 @@ public class TblSimilarImg {
             Set<Integer> pSet = new HashSet<Integer>();
             Map<Integer, List<RedunSimilarBean>> maps = new HashMap<Integer, List<RedunSimilarBean>>();
             for (RedunSimilarBean b : list) {
-                pSet.add(b.srcId);//auto dup
+                pSet.add(b.similarId);//auto dup
                 if (maps.containsKey(b.srcId)) {
                     List<RedunSimilarBean> hList = maps.get(b.srcId);
                     hList.add(b);

@@ -162,6 +162,17 @@ public class SimilarActivityTest {
         assertEquals(new HashSet<String>(Arrays.asList("60_60", "60_61")), TblSimilarImg.getAllSimilarMap().keySet());
     }
 
+    @Test
+    public void deletingTheBestDropsTheRestOfItsGroup() throws Exception {
+        TestSupport.writeJpeg("DCIM/Camera/a.jpg", 1, 0);
+        File a2 = TestSupport.writeJpeg("DCIM/Camera/a2.jpg", 1, 5);
+        TestSupport.writeJpeg("DCIM/Camera/a3.jpg", 1, 3);
+        TestSupport.startHome();
+        assertEquals(3, TblSimilarImg.getCount());
+        TblImg.deleteToBak(Arrays.asList(a2.getAbsolutePath()), null);
+        assertEquals(0, TblSimilarImg.getCount());
+    }
+
     static SimilarActivity openSimilar() throws Exception {
         HomeActivity home = TestSupport.startHome();
         home.findViewById(R.id.ry_similar_texts).performClick();
