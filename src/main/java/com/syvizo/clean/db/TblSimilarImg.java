@@ -127,9 +127,12 @@ public class TblSimilarImg {
         try {
             DatabaseManager dbManager = DatabaseManager.getInstance();
             dbManager.getSQLite().beginTransaction();
-            dbManager.getSQLite().execSQL("delete from tbl_similar_img");
-            dbManager.getSQLite().setTransactionSuccessful();
-            dbManager.getSQLite().endTransaction();
+            try {
+                dbManager.getSQLite().execSQL("delete from tbl_similar_img");
+                dbManager.getSQLite().setTransactionSuccessful();
+            } finally {
+                dbManager.getSQLite().endTransaction();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
