@@ -29,9 +29,9 @@ public class CleanReceiver extends BroadcastReceiver {
                 CleanApplication.getInstance().setSdcardStatus(true);
             } else if (USB_CONNECT_ACTION.equals(action)) {
                 Bundle extras = intent.getExtras();
-                // A missing "plugged" extra counts as 0, which means not in USB mode.
-                int plugged = extras.getInt("plugged", 0);
-                CleanApplication.getInstance().setUsbModel(plugged==1);
+                // A missing "connected" extra counts as false, which means not in USB mode.
+                boolean connected = extras.getBoolean("connected", false);
+                CleanApplication.getInstance().setUsbModel(connected);
             }
         } catch (Exception e) {
             e.printStackTrace();

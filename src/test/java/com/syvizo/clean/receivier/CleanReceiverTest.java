@@ -60,10 +60,10 @@ public class CleanReceiverTest {
         broadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED));
         assertTrue(CleanApplication.getInstance().isMount());
 
-        broadcast(new Intent(CleanReceiver.USB_CONNECT_ACTION).putExtra("plugged", 1));
+        broadcast(new Intent(CleanReceiver.USB_CONNECT_ACTION).putExtra("connected", true));
         confirmDelete(similar);
         assertRefused(similar, 1);
-        broadcast(new Intent(CleanReceiver.USB_CONNECT_ACTION).putExtra("plugged", 0));
+        broadcast(new Intent(CleanReceiver.USB_CONNECT_ACTION).putExtra("connected", false));
         broadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED));
         confirmDelete(similar);
         assertRefused(similar, 2);
@@ -76,7 +76,7 @@ public class CleanReceiverTest {
     }
 
     @Test
-    public void receiverMarksStorageByActionAndUsbPluggedExtra() throws Exception {
+    public void receiverMarksStorageByActionAndUsbConnectedExtra() throws Exception {
         String[] gone = {Intent.ACTION_MEDIA_UNMOUNTED, Intent.ACTION_MEDIA_REMOVED,
                 Intent.ACTION_MEDIA_BAD_REMOVAL, Intent.ACTION_MEDIA_SHARED};
         for (String action : gone) {
@@ -87,13 +87,13 @@ public class CleanReceiverTest {
         }
         broadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED));
 
-        broadcast(new Intent(CleanReceiver.USB_CONNECT_ACTION).putExtra("plugged", 1));
-        assertFalse(CleanApplication.getInstance().isMount());
-        // Other USB states, or none named, leave USB mode.
-        broadcast(new Intent(CleanReceiver.USB_CONNECT_ACTION).putExtra("plugged", 2));
-        assertTrue(CleanApplication.getInstance().isMount());
-        broadcast(new Intent(CleanReceiver.USB_CONNECT_ACTION).putExtra("plugged", 1));
         broadcast(new Intent(CleanReceiver.USB_CONNECT_ACTION).putExtra("connected", true));
+        assertFalse(CleanApplication.getInstance().isMount());
+        // A cable pulled, or a state without the extra, leaves USB mode.
+        broadcast(new Intent(CleanReceiver.USB_CONNECT_ACTION).putExtra("connected", false));
+        assertTrue(CleanApplication.getInstance().isMount());
+        broadcast(new Intent(CleanReceiver.USB_CONNECT_ACTION).putExtra("connected", true));
+        broadcast(new Intent(CleanReceiver.USB_CONNECT_ACTION).putExtra("configured", true));
         assertTrue(CleanApplication.getInstance().isMount());
     }
 
