@@ -334,8 +334,11 @@ public class TblImg {
     public static final void addToPrivate(List<Integer> ids) {
         for (int id : ids) {
             // getImgBean only returns rows with is_delete=0. An id that is already private or
-            // deleted yields null here.
+            // deleted yields null here and is skipped.
             ImgBean bean = getImgBean(id);
+            if (bean == null) {
+                continue;
+            }
             addToPrivate(bean);
         }
     }

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -321,5 +322,14 @@ public class PrivateAlbumTest {
             set.add(p);
         }
         return set;
+    }
+
+    @Test
+    public void addingAListWithAPhotoAlreadyPrivateMovesTheOthers() throws Exception {
+        TestSupport.startHome();
+        ImgBean first = beanOf(a.getAbsolutePath());
+        TblImg.addToPrivate(first);
+        TblImg.addToPrivate(Arrays.asList(first.getId(), beanOf(b.getAbsolutePath()).getId()));
+        assertEquals(2, TblImg.getAllPrivate().size());
     }
 }
