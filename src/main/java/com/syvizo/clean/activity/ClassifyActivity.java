@@ -106,23 +106,23 @@ public class ClassifyActivity extends FragmentActivity implements OnStartDragLis
             ((View) llMovePhotos.getParent()).setVisibility(View.VISIBLE);
             selectedImgIds.addAll(intent.getIntegerArrayListExtra(EXT_SELECTED_PHOTOS));
             String path ;
-            // At most four thumbnails are shown, for the first four selected ids.
-            if (selectedImgIds.size() > 0){
+            // At most four thumbnails are shown, for the first four selected ids still live.
+            if (selectedImgIds.size() > 0 && TblImg.getImgBean(selectedImgIds.get(0)) != null){
                 path = "file://" + TblImg.getImgBean(selectedImgIds.get(0)).getImagePath();
                 XLog.i("===path===" + path);
                 ImageLoad.loadImg(context, path, ImageView.ScaleType.CENTER_CROP, addMoveImgView());
             }
-            if (selectedImgIds.size() > 1){
+            if (selectedImgIds.size() > 1 && TblImg.getImgBean(selectedImgIds.get(1)) != null){
                 path = "file://" + TblImg.getImgBean(selectedImgIds.get(1)).getImagePath();
                 XLog.i("===path===" + path);
                 ImageLoad.loadImg(context, path, ImageView.ScaleType.CENTER_CROP, addMoveImgView());
             }
-            if (selectedImgIds.size() > 2){
+            if (selectedImgIds.size() > 2 && TblImg.getImgBean(selectedImgIds.get(2)) != null){
                 path = "file://" + TblImg.getImgBean(selectedImgIds.get(2)).getImagePath();
                 XLog.i("===path===" + path);
                 ImageLoad.loadImg(context, path, ImageView.ScaleType.CENTER_CROP, addMoveImgView());
             }
-            if (selectedImgIds.size() > 3){
+            if (selectedImgIds.size() > 3 && TblImg.getImgBean(selectedImgIds.get(3)) != null){
                 path = "file://" + TblImg.getImgBean(selectedImgIds.get(3)).getImagePath();
                 XLog.i("===path===" + path);
                 ImageLoad.loadImg(context, path, ImageView.ScaleType.CENTER_CROP, addMoveImgView());

@@ -400,6 +400,9 @@ public class TblImg {
     public static final void updatePhotoClassify(List<Integer> ids, int classifyID) {
         for (int id : ids) {
             ImgBean bean = getImgBean(id);
+            if (bean == null) {
+                continue;
+            }
             bean.setClassifyId(classifyID);
             TblImg.updatePhotoClassify(bean);
         }

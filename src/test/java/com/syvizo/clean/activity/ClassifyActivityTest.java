@@ -319,4 +319,19 @@ public class ClassifyActivityTest {
         cur.close();
         return values;
     }
+
+    @Test
+    public void movingAListWithAPhotoNoLongerLiveMovesTheOthers() throws Exception {
+        TestSupport.startHome();
+        ClassifyBean trips = new ClassifyBean();
+        trips.name = "Trips";
+        ClassifyManager.getInstance(RuntimeEnvironment.getApplication()).add(trips);
+        ArrayList<Integer> ids = new ArrayList<Integer>(Arrays.asList(pid(a), pid(b)));
+        TblImg.deleteToBak(Arrays.asList(a.getAbsolutePath()), null);
+        Intent moveIntent = new Intent(ClassifyActivity.ACTION_MOVE_TO)
+                .putIntegerArrayListExtra(ClassifyActivity.EXT_SELECTED_PHOTOS, ids);
+        ClassifyActivity move = Robolectric.buildActivity(ClassifyActivity.class, moveIntent).setup().get();
+        row(move, 1).performClick();
+        assertTrue(new File(album("Trips"), "b.jpg").exists());
+    }
 }
