@@ -970,6 +970,7 @@ public class TblImg {
                 imgBean.setIs_show(mCursor.getInt(11));
                 imgBean.setFinishDate(mCursor.getLong(12));
                 imgBean.setOldPath(mCursor.getString(13));
+                mCursor.close();
                 return imgBean;
             }
             mCursor.close();
