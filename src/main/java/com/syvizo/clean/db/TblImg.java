@@ -1065,7 +1065,7 @@ public class TblImg {
                 while (mCursor.moveToNext()) {
                     SimilarBean bean = new SimilarBean();
                     bean.setSrcImgId(mCursor.getInt(0));
-                    bean.setSimilarImgPath(mCursor.getString(1));
+                    bean.setSrcImgPath(mCursor.getString(1));
                     bean.setSimilarImgId(mCursor.getInt(2));
                     bean.setSimilarImgPath(mCursor.getString(3));
                     bean.setImageDate(mCursor.getString(4));
