@@ -1638,8 +1638,8 @@ public class TblImg {
 
             @Override
             public int compare(ImgBean lhs, ImgBean rhs) {
-                // Ascending by image time. The comparator never returns 0.
-                return rhs.getImageTime() > lhs.getImageTime() ? -1 : 1;
+                // Ascending by image time.
+                return Long.compare(lhs.getImageTime(), rhs.getImageTime());
             }
         });
         List<ImgBean> list = new ArrayList<ImgBean>();
@@ -1672,7 +1672,7 @@ public class TblImg {
 
             @Override
             public int compare(ImgBean lhs, ImgBean rhs) {
-                return rhs.getImageTime() > lhs.getImageTime() ? -1 : 1;
+                return Long.compare(lhs.getImageTime(), rhs.getImageTime());
             }
         });
         Map<String, List<ImgBean>> list = new HashMap<String, List<ImgBean>>();
