@@ -334,8 +334,11 @@ public class TblImg {
     public static final void addToPrivate(List<Integer> ids) {
         for (int id : ids) {
             // getImgBean only returns rows with is_delete=0. An id that is already private or
-            // deleted yields null here.
+            // deleted yields null here and is skipped.
             ImgBean bean = getImgBean(id);
+            if (bean == null) {
+                continue;
+            }
             addToPrivate(bean);
         }
     }
@@ -397,6 +400,9 @@ public class TblImg {
     public static final void updatePhotoClassify(List<Integer> ids, int classifyID) {
         for (int id : ids) {
             ImgBean bean = getImgBean(id);
+            if (bean == null) {
+                continue;
+            }
             bean.setClassifyId(classifyID);
             TblImg.updatePhotoClassify(bean);
         }
@@ -964,6 +970,7 @@ public class TblImg {
                 imgBean.setIs_show(mCursor.getInt(11));
                 imgBean.setFinishDate(mCursor.getLong(12));
                 imgBean.setOldPath(mCursor.getString(13));
+                mCursor.close();
                 return imgBean;
             }
             mCursor.close();
@@ -1058,7 +1065,7 @@ public class TblImg {
                 while (mCursor.moveToNext()) {
                     SimilarBean bean = new SimilarBean();
                     bean.setSrcImgId(mCursor.getInt(0));
-                    bean.setSimilarImgPath(mCursor.getString(1));
+                    bean.setSrcImgPath(mCursor.getString(1));
                     bean.setSimilarImgId(mCursor.getInt(2));
                     bean.setSimilarImgPath(mCursor.getString(3));
                     bean.setImageDate(mCursor.getString(4));
@@ -1631,8 +1638,8 @@ public class TblImg {
 
             @Override
             public int compare(ImgBean lhs, ImgBean rhs) {
-                // Ascending by image time. The comparator never returns 0.
-                return rhs.getImageTime() > lhs.getImageTime() ? -1 : 1;
+                // Ascending by image time.
+                return Long.compare(lhs.getImageTime(), rhs.getImageTime());
             }
         });
         List<ImgBean> list = new ArrayList<ImgBean>();
@@ -1665,7 +1672,7 @@ public class TblImg {
 
             @Override
             public int compare(ImgBean lhs, ImgBean rhs) {
-                return rhs.getImageTime() > lhs.getImageTime() ? -1 : 1;
+                return Long.compare(lhs.getImageTime(), rhs.getImageTime());
             }
         });
         Map<String, List<ImgBean>> list = new HashMap<String, List<ImgBean>>();

@@ -127,9 +127,12 @@ public class TblSimilarImg {
         try {
             DatabaseManager dbManager = DatabaseManager.getInstance();
             dbManager.getSQLite().beginTransaction();
-            dbManager.getSQLite().execSQL("delete from tbl_similar_img");
-            dbManager.getSQLite().setTransactionSuccessful();
-            dbManager.getSQLite().endTransaction();
+            try {
+                dbManager.getSQLite().execSQL("delete from tbl_similar_img");
+                dbManager.getSQLite().setTransactionSuccessful();
+            } finally {
+                dbManager.getSQLite().endTransaction();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -144,7 +147,7 @@ public class TblSimilarImg {
             Set<Integer> pSet = new HashSet<Integer>();
             Map<Integer, List<RedunSimilarBean>> maps = new HashMap<Integer, List<RedunSimilarBean>>();
             for (RedunSimilarBean b : list) {
-                pSet.add(b.srcId);//auto dup
+                pSet.add(b.similarId);//auto dup
                 if (maps.containsKey(b.srcId)) {
                     List<RedunSimilarBean> hList = maps.get(b.srcId);
                     hList.add(b);

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -340,5 +341,14 @@ public class PrivateAlbumTest {
             set.add(p);
         }
         return set;
+    }
+
+    @Test
+    public void addingAListWithAPhotoAlreadyPrivateMovesTheOthers() throws Exception {
+        TestSupport.startHome();
+        ImgBean first = beanOf(a.getAbsolutePath());
+        TblImg.addToPrivate(first);
+        TblImg.addToPrivate(Arrays.asList(first.getId(), beanOf(b.getAbsolutePath()).getId()));
+        assertEquals(2, TblImg.getAllPrivate().size());
     }
 }
