@@ -67,6 +67,7 @@ public class ClassifyLayout extends FrameLayout {
 	}
 
 	public void refreshClassifyData() {
+		removeAllViews();
 		init();
 	}
 

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -209,5 +210,17 @@ public class FilterCoreActivityTest {
         } finally {
             cursor.close();
         }
+    }
+
+    @Test
+    public void newCategoryTileReplacesTheOldTiles() throws Exception {
+        FilterCoreActivity f = openSorting(TestSupport.startHome());
+        drag(f, -80, -193);
+        MaterialDialog dialog = dialog(f);
+        ((EditText) dialog.getView().findViewById(R.id.et_input)).setText("Trips");
+        dialog.getView().findViewById(R.id.tv_right_button).performClick();
+        idle();
+        // One tile for Trips and one to add a category, no leftovers of the first build.
+        assertEquals(2, ((ViewGroup) f.findViewById(R.id.clayout)).getChildCount());
     }
 }
