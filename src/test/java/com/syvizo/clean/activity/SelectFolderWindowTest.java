@@ -153,4 +153,14 @@ public class SelectFolderWindowTest {
     private static CheckBox check(View row) {
         return (CheckBox) row.findViewById(R.id.selectBtn);
     }
+
+    @Test
+    public void reopeningKeepsTheFolderOrder() throws Exception {
+        FilterCoreActivity f = openSorting(TestSupport.startHome());
+        PopupWindow window = openWindow(f);
+        String first = name(rows(window)[0]) + name(rows(window)[1]);
+        close(window);
+        openWindow(f);
+        assertEquals(first, name(rows(window)[0]) + name(rows(window)[1]));
+    }
 }

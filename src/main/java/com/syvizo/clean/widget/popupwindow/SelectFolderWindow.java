@@ -102,7 +102,7 @@ public class SelectFolderWindow extends PopupWindow {
             public int compare(BucketNumBean t1, BucketNumBean t2) {
                 int result = 0;
                 if (t2.is_show()) {
-                    result = 1;
+                    result = t1.is_show() ? 0 : 1;
                 } else {
                     if (!t1.is_show()) {
                         if (!t1.isNewBucket()) {
@@ -110,7 +110,7 @@ public class SelectFolderWindow extends PopupWindow {
                                 result = 1;
                             }
                         } else {
-                            result = -1;
+                            result = t2.isNewBucket() ? 0 : -1;
                         }
                     } else {
                         result = -1;
@@ -178,12 +178,14 @@ public class SelectFolderWindow extends PopupWindow {
         Collections.sort(mList, new Comparator<BucketNumBean>() {
             @Override
             public int compare(BucketNumBean t1, BucketNumBean t2) {
-                int result = -1;
+                int result = t2.is_show() == true ? 0 : -1;
                 if (t1.is_show() == false) {
                     if (t2.is_show() == true) {
                         result = 1;
                     } else if (t1.isNewBucket() == false) {
                         result = t2.isNewBucket() == true ? 1 : 0;
+                    } else if (t2.isNewBucket() == true) {
+                        result = 0;
                     }
                 }
                 return result;
