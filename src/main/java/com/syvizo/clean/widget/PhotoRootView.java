@@ -927,7 +927,7 @@ public class PhotoRootView extends FrameLayout implements IPhotoController {
             }
         } else if (direction == -1) {
             tx = -standardX;
-            tr = ROTATE_COMPLETE;
+            tr = -ROTATE_COMPLETE;
             cPhotoLayout.getRyState().setBackgroundResource(R.color.red);
             cPhotoLayout.getTvState().setText(
                     getContext().getString(R.string.delete_photo));
@@ -1088,7 +1088,7 @@ public class PhotoRootView extends FrameLayout implements IPhotoController {
         });
         mFloatAnimator.setInterpolator(new DecelerateInterpolator());
         if (maxClassifyBean != null
-                && maxClassifyBean.overlapPercent > STANDARD_OVERLAP_PERCENT) {
+                && maxClassifyBean.overlapPercent >= STANDARD_OVERLAP_PERCENT) {
             mFloatAnimator.start();
         } else {
             playClassifyBackAnimation();
@@ -1132,6 +1132,8 @@ public class PhotoRootView extends FrameLayout implements IPhotoController {
                                 imgBean.setOperate(PhotoOperate.CLASSIFY);
                                 imgBean.setClassifyId(classifyId);
                                 operatedImages.add(imgBean);
+                                updateButtonStateAfterOperate();
+                                updatePhotosData();
 
                                 classifyLayout.refreshClassifyData();
                                 classifyLayout.requestLayout();
