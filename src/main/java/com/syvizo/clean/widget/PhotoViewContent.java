@@ -183,8 +183,8 @@ public class PhotoViewContent extends RelativeLayout implements IPhotoSource, IP
             return isAddedView;
         }
         final ImgBean loadingImgBean = dataList.remove(0);
-        VLog.i("=-=convertDataToView=,remove::"+loadingImgBean.getId());
         if (loadingImgBean != null) {
+            VLog.i("=-=convertDataToView=,remove::"+loadingImgBean.getId());
             final CPhotoLayout cPhotoLayout = CPhotoLayout.newInstance(getContext(), loadingImgBean, this);
             cPhotoLayout.setTag(R.string.view_data, loadingImgBean);
             if (bitmap!=null) {
@@ -353,7 +353,7 @@ public class PhotoViewContent extends RelativeLayout implements IPhotoSource, IP
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        VLog.i("---child,onTouchEvent--:"+super.onTouchEvent(event));
+        VLog.i("---child,onTouchEvent--");
         // A drag starts on ACTION_DOWN, not on move.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
