@@ -49,7 +49,7 @@ public class CenterCircleView extends View
 	/**
 	 * 线的粗细
 	 */
-	private int stroke_w = PixValue.dip.valueOf(1);
+	private int stroke_w = 1;
 	/**
 	 * 当前线显示的进度 ，0-1的值
 	 */

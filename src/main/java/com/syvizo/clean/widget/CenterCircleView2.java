@@ -153,7 +153,7 @@ public class CenterCircleView2 extends View{
             top = getHeight() / 2 - radius;
         }
         if (null == frame) {
-            frame = new RectF(left, top, left + radius, top + radius);
+            frame = new RectF(left, top, left + 2 * radius, top + 2 * radius);
         }
         canvas.drawArc(frame, startAngle, endAngle, false, fillArcPaint);
         // The sweep grows with progess in 0..1. With the defaults, 360 - 270 + 25 = 115 degrees,
@@ -162,8 +162,8 @@ public class CenterCircleView2 extends View{
         canvas.drawArc(frame, startAngle, currAngle, false, greenPaint);
         float cx = width / 2f;
         float cy = height / 2f;
-        float x = (float) (Math.cos(Math.toRadians(startAngle + progess)) * radius + cx);
-        float y = (float) (Math.sin(Math.toRadians(startAngle + progess)) * radius + cy);
+        float x = (float) (Math.cos(Math.toRadians(startAngle + currAngle)) * radius + cx);
+        float y = (float) (Math.sin(Math.toRadians(startAngle + currAngle)) * radius + cy);
         canvas.save();
         canvas.translate(x, y);
         // The identity matrix after the translate puts the bitmap's top-left corner, not its
@@ -179,8 +179,8 @@ public class CenterCircleView2 extends View{
 
             // The radial offset falls in [-DIP_w, 2*DIP_w) pixels around the ring.
             float r = Double.valueOf(Math.random() * DIP_w * 3).floatValue() - DIP_w;
-            a.x = (float) (Math.cos(Math.toRadians(startAngle + progess - DIP_w * 2)) * (radius + r) + cx);
-            a.y = (float) (Math.sin(Math.toRadians(startAngle + progess - DIP_w * 2)) * (radius + r) + cy);
+            a.x = (float) (Math.cos(Math.toRadians(startAngle + currAngle - DIP_w * 2)) * (radius + r) + cx);
+            a.y = (float) (Math.sin(Math.toRadians(startAngle + currAngle - DIP_w * 2)) * (radius + r) + cy);
             list.add(a);
         }
         temp--;
