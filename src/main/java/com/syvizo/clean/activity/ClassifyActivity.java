@@ -99,8 +99,9 @@ public class ClassifyActivity extends FragmentActivity implements OnStartDragLis
 
     private void dealWithIntent(Intent intent) {
         selectedImgIds.clear();
-        // Called again from onNewIntent; the selected ids are cleared first, so each intent
-        // replaces the selection.
+        llMovePhotos.removeAllViews();
+        // Called again from onNewIntent; the selected ids and their thumbnails are cleared first,
+        // so each intent replaces the selection.
         if (ACTION_MOVE_TO.equals(intent.getAction())){
             isMoveMode = true;
             ((View) llMovePhotos.getParent()).setVisibility(View.VISIBLE);

@@ -44,6 +44,8 @@ public class FilterCoreActivity extends DeleteActivity implements PhotoViewConte
     }
 
     private void clearData() {
+        // A second finish before destroy finds the content already released.
+        if (contentView == null) return;
         contentView.onDestroy();
         contentView = null;
     }

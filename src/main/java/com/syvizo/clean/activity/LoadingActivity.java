@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Opens HomeActivity straight away and shows no layout of its own. It never calls finish().
+ * Opens HomeActivity straight away and shows no layout of its own, then finishes, so back on
+ * home leaves the app.
  */
 public class LoadingActivity extends Activity {
     private Context mContext;
@@ -16,6 +17,7 @@ public class LoadingActivity extends Activity {
         mContext = this;
 
         startActivity(new Intent(this,HomeActivity.class));
+        finish();
     }
 
     @Override

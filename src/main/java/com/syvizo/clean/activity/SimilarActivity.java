@@ -152,7 +152,8 @@ public class SimilarActivity extends DeleteActivity implements ICheckedListener,
                 LoadingUI.close();
                 DelResultBean dr = (DelResultBean) msg.obj;
                 Toast.makeText(context, getString(R.string.notify_after_delete, dr.totalCount, dr.getSize()), Toast.LENGTH_SHORT).show();
-                if (dr.totalCount > 0) {
+                // After onDestroy the grid is gone and there is nothing to reload.
+                if (dr.totalCount > 0 && mGridView != null) {
                     cleanEnd();
                 }
             }

@@ -29,7 +29,8 @@ public class MaterialDialog extends DialogFragment {
     public static final int TYPE_CREATE = 2;//create
     public static final int TYPE_EDIT = 3;//edit
     /**
-     * The listeners are kept only on this instance, not in the arguments Bundle.
+     * The listeners are kept only on this instance, not in the arguments Bundle, so a dialog that
+     * the system recreates has none and its buttons then only close it.
      */
     private OnMaterialDialogClickListener onLeftClickListen;
     private OnMaterialDialogClickListener onRightClickListen;
@@ -102,7 +103,10 @@ public class MaterialDialog extends DialogFragment {
                     // here; the listener gets the dialog to do that. For TYPE_NORMAL the text
                     // comes from the hidden input field.
                     hideSoftKeyboard(etInput);
-                    onLeftClickListen.click(MaterialDialog.this, etInput.getEditableText().toString());
+                    if (onLeftClickListen != null)
+                        onLeftClickListen.click(MaterialDialog.this, etInput.getEditableText().toString());
+                    else
+                        dismiss();
                 }
             });
         }
@@ -112,7 +116,10 @@ public class MaterialDialog extends DialogFragment {
                 @Override
                 public void onClick(View v) {
                     hideSoftKeyboard(etInput);
-                    onRightClickListen.click(MaterialDialog.this, etInput.getEditableText().toString());
+                    if (onRightClickListen != null)
+                        onRightClickListen.click(MaterialDialog.this, etInput.getEditableText().toString());
+                    else
+                        dismiss();
                 }
             });
         }

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -40,6 +41,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +151,14 @@ public class ClassifyActivityTest {
         answer(list, "Holiday");
         assertEquals(Arrays.asList("Pets", "Holiday", "Work"), categories("name"));
         assertEquals("Holiday", text(row(list, 2), R.id.tv_title));
+        // Recreated by the system, the rename dialog has lost its listener: OK only closes it.
+        menu(list, 2, R.id.tv_rename);
+        list = screen.recreate().get();
+        answer(list, "Lost");
+        assertEquals(Arrays.asList("Pets", "Holiday", "Work"), categories("name"));
+        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof MaterialDialog && f.isAdded());
+        }
 
         // Delete asks first, then each photo goes back to the folder it came from.
         menu(list, 2, R.id.tv_delete);
@@ -156,6 +166,9 @@ public class ClassifyActivityTest {
         answer(list, null);
         assertEquals(Arrays.asList("Pets", "Work"), categories("name"));
         assertEquals(3, ((RecyclerView) list.findViewById(R.id.recycleView)).getAdapter().getItemCount());
+        // Work takes the deleted row's place and shows none of its covers.
+        assertEquals("Work", text(row(list, 2), R.id.tv_title));
+        assertNull(((ImageView) row(list, 2).findViewById(R.id.iv_cover1)).getDrawable());
         SingleExecutor.submit(new Runnable() {
             public void run() {
             }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syvizo.clean.TestSupport;
+import com.syvizo.clean.activity.adapter.ClassifyDetailAdapter;
 import com.syvizo.clean.common.SingleExecutor;
 import com.syvizo.clean.common.bean.ClassifyBean;
 import com.syvizo.clean.common.bean.DelResultBean;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +71,19 @@ public class ClassifyDetailActivityTest {
     @After
     public void tearDown() throws Exception {
         TestSupport.reset();
+    }
+
+    @Test
+    public void gridAdapterStartsAllSelectedWhenAskedAndSumsSizesPast2Gb() {
+        List<ImgBean> beans = new ArrayList<ImgBean>();
+        for (int id = 1; id <= 2; id++) {
+            ImgBean bean = new ImgBean(id);
+            bean.setSize(1500 * 1024 * 1024);
+            beans.add(bean);
+        }
+        ClassifyDetailAdapter adapter = new ClassifyDetailAdapter(RuntimeEnvironment.getApplication(), beans, true, null);
+        assertEquals(2, adapter.getSelectedItemsCount());
+        assertEquals(3000L * 1024 * 1024, adapter.getSelectedItemsSize());
     }
 
     @Test

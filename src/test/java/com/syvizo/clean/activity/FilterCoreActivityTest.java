@@ -94,6 +94,7 @@ public class FilterCoreActivityTest {
 
         f.onBackPressed();
         assertTrue(f.isFinishing());
+        f.onBackPressed(); // a second quick press, before the screen is destroyed
         assertEquals("1 0 0", row(c.getPath(), "photoclazz, is_delete, classify_id"));
         File album = TestSupport.storage("PhotoClean/Album/Trips/b.jpg");
         assertTrue(album.exists() && !b.exists());

@@ -59,7 +59,7 @@ public class ClassifyDetailAdapter extends BaseAdapter implements AbsListView.On
         // getView will index past the end of mChecked.
         totalCount = dataList.size();
         mChecked = new boolean[totalCount];
-        for (int i = 0; i < totalCount; i++) mChecked[i] = false;
+        for (int i = 0; i < totalCount; i++) mChecked[i] = initSelectAll;
     }
 
     @Override
@@ -144,10 +144,10 @@ public class ClassifyDetailAdapter extends BaseAdapter implements AbsListView.On
     }
 
     /**
-     * Sums the sizes of the checked items into an int, so a total past Integer.MAX_VALUE wraps.
+     * Sums the sizes of the checked items into a long, so totals past 2 GB stay right.
      */
-    public int getSelectedItemsSize() {
-        int s = 0;
+    public long getSelectedItemsSize() {
+        long s = 0;
         for (int i = 0; i < totalCount; i++) {
             if (mChecked[i]) {
                 s += (list.get(i)).getSize();

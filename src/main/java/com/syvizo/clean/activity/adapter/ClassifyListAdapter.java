@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.syvizo.clean.activity.ClassifyActivity;
 import com.syvizo.clean.activity.ClassifyDetailActivity;
 import com.syvizo.clean.common.ImageLoad;
@@ -175,8 +176,11 @@ public class ClassifyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 }
             });
-            // Loads at most three covers, from the first three images. ivCover4 is never loaded
-            // here.
+            // Loads at most three covers, from the first three images, after clearing what a
+            // recycled row showed before. ivCover4 is never loaded here.
+            Glide.clear(((ClassifyViewHolder) holder).ivCover1);
+            Glide.clear(((ClassifyViewHolder) holder).ivCover2);
+            Glide.clear(((ClassifyViewHolder) holder).ivCover3);
             if (bean.imgBeanList.size() > 0) {
                 ImageLoad.loadImg(curActivity, "file://" + bean.imgBeanList.get(0).getImagePath(), ImageView.ScaleType.CENTER_CROP, ((ClassifyViewHolder) holder).ivCover1);
                 if (bean.imgBeanList.size() > 1) {

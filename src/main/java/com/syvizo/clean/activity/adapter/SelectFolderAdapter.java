@@ -63,7 +63,7 @@ public class SelectFolderAdapter extends BaseAdapter {
 
 	private Views itemViews = null;
 	// 这里用于存放Item的高度
-	private int itemHeight = 200;
+	private int itemHeight = -1;
 	private int top_margin = 150;
 
 	@Override
@@ -183,7 +183,7 @@ public class SelectFolderAdapter extends BaseAdapter {
 
 	/**
 	 * Slides the row up to just below the checked block, then moves it there in the list.
-	 * itemHeight starts at 200, so the measured height is used only after it is set to -1.
+	 * itemHeight starts at -1, so the row's measured height is read on the first move and kept.
 	 */
 	public void moveUp(final View itemView, final int selectIndex) {
 		if (itemHeight == -1) {
@@ -225,6 +225,7 @@ public class SelectFolderAdapter extends BaseAdapter {
 
 			}
 		});
+		ismove = true;
 		itemView.startAnimation(upAnimation);
 	}
 
@@ -264,6 +265,7 @@ public class SelectFolderAdapter extends BaseAdapter {
 
 			}
 		});
+		ismove = true;
 		itemView.startAnimation(upAnimation);
 	}
 }
