@@ -86,6 +86,8 @@ public class FilterCoreActivityTest {
         dialog.getView().findViewById(R.id.tv_right_button).performClick();
         idle();
         assertEquals("Trips", ClassifyManager.getInstance(f).query().get(0).name);
+        // One tile for Trips and one to add a category, no leftovers of the first build.
+        assertEquals(2, ((ViewGroup) f.findViewById(R.id.clayout)).getChildCount());
 
         click(f, R.id.btn_delete);
         assertEquals(View.VISIBLE, f.findViewById(R.id.emptyview).getVisibility());
@@ -211,17 +213,5 @@ public class FilterCoreActivityTest {
         } finally {
             cursor.close();
         }
-    }
-
-    @Test
-    public void newCategoryTileReplacesTheOldTiles() throws Exception {
-        FilterCoreActivity f = openSorting(TestSupport.startHome());
-        drag(f, -80, -193);
-        MaterialDialog dialog = dialog(f);
-        ((EditText) dialog.getView().findViewById(R.id.et_input)).setText("Trips");
-        dialog.getView().findViewById(R.id.tv_right_button).performClick();
-        idle();
-        // One tile for Trips and one to add a category, no leftovers of the first build.
-        assertEquals(2, ((ViewGroup) f.findViewById(R.id.clayout)).getChildCount());
     }
 }
