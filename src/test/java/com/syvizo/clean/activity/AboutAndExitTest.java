@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11 about screen and J12 drawer, back buttons and the press-again exit.
+ * The about screen and the drawer, back buttons and the press-again exit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndExitTest {

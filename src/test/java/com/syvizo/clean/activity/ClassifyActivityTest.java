@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8: the drawer's album categories: the list, add, rename, delete, reorder, and a category's
+ * The drawer's album categories: the list, add, rename, delete, reorder, and a category's
  * own photo screen.
  */
 @RunWith(RobolectricTestRunner.class)

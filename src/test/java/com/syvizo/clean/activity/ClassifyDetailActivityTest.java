@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5 screenshots, J6 kept photos and J7 recycle bin, all shown by ClassifyDetailActivity, and the
+ * Screenshots, kept photos and the recycle bin, all shown by ClassifyDetailActivity, and the
  * TblImg rules behind them (backup as ".b", restore, delete for good, expiry after 7 days).
  * No test method names "screenshot": Robolectric's temporary folder, named after the test, is part
  * of every path, and ImgBean types any path holding that word as a screenshot.

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2: home's tap button opens the sorting screen; keep, delete, undo, drags onto category tiles,
+ * Home's tap button opens the sorting screen; keep, delete, undo, drags onto category tiles,
  * and leaving the screen saves.
  */
 @RunWith(RobolectricTestRunner.class)

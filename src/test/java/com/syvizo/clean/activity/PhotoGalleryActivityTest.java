@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: a tapped photo opens the gallery at that photo; its check box toggles the selection, and
+ * A tapped photo opens the gallery at that photo; its check box toggles the selection, and
  * close or back hand the selection back to the list that opened it.
  */
 @RunWith(RobolectricTestRunner.class)

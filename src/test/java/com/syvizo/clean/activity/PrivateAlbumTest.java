@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9: a shake in the open drawer reveals the private entry, a 4-digit password guards the private
+ * A shake in the open drawer reveals the private entry, a 4-digit password guards the private
  * album, and photos picked from all photos move to hidden ".pri" files and back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3: the sorting screen's right action-bar button opens the folder window; closing it stores
+ * The sorting screen's right action-bar button opens the folder window; closing it stores
  * which folders are sorted.
  */
 @RunWith(RobolectricTestRunner.class)

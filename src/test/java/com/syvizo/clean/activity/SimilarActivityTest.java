@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4: the similar screen groups near-copies by day and source, marks the largest as best,
+ * The similar screen groups near-copies by day and source, marks the largest as best,
  * selects all but the best and moves the selection to the recycle bin.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J1: the launcher opens home, whose scan fills tbl_img from the media index, groups near-copies
+ * The launcher opens home, whose scan fills tbl_img from the media index, groups near-copies
  * and shows the totals.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: a finished scan reminds the user to clean when 30 or more photos wait to be sorted.
+ * A finished scan reminds the user to clean when 30 or more photos wait to be sorted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CleanNotificationTest {

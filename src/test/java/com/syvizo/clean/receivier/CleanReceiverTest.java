@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13: storage broadcasts reach CleanReceiver through the manifest and decide whether the similar
+ * Storage broadcasts reach CleanReceiver through the manifest and decide whether the similar
  * screen may delete.
  */
 @RunWith(RobolectricTestRunner.class)
