@@ -104,8 +104,8 @@ public class ScanCenter {
             }
             Integer oldPid = paths.get(bean.getImagePath());
             if (oldPid != null) {
-                bean.opu = true;
-                bean.temppid = oldPid;
+                bean.updatePid = true;
+                bean.oldPid = oldPid;
             }
             fresh.add(bean);
         }

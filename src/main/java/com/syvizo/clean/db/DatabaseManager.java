@@ -16,22 +16,22 @@ public class DatabaseManager {
 
 	private static DatabaseManager instance = null;
 
-	private DBOpenHelper db = null;
-	private SQLiteDatabase sd = null;
+	private DBOpenHelper dbHelper = null;
+	private SQLiteDatabase database = null;
 
 	private DatabaseManager(Context context) {
-		db = new DBOpenHelper(context);
+		dbHelper = new DBOpenHelper(context);
 		try {
-			sd = db.getWritableDatabase();
+			database = dbHelper.getWritableDatabase();
 			// If the helper gives no open database, it opens by name directly. The catch block
 			// repeats this, and an exception from openDatabase there propagates.
-			if (sd == null || !sd.isOpen()) {
-				sd = SQLiteDatabase.openDatabase(DBOpenHelper.DBNAME, null,
+			if (database == null || !database.isOpen()) {
+				database = SQLiteDatabase.openDatabase(DBOpenHelper.DBNAME, null,
 						SQLiteDatabase.CREATE_IF_NECESSARY);
 			}
 		} catch (Exception e) {
-			if (sd == null || !sd.isOpen()) {
-				sd = SQLiteDatabase.openDatabase(DBOpenHelper.DBNAME, null,
+			if (database == null || !database.isOpen()) {
+				database = SQLiteDatabase.openDatabase(DBOpenHelper.DBNAME, null,
 						SQLiteDatabase.CREATE_IF_NECESSARY);
 			}
 		}
@@ -54,21 +54,21 @@ public class DatabaseManager {
 	 * 关闭数据库
 	 */
 	public void closeDatabase() {
-		// Each close is tried on its own and errors are swallowed, so sd is still closed if
-		// db.close fails.
-		if (db != null) {
+		// Each close is tried on its own and errors are swallowed, so database is still closed if
+		// dbHelper.close fails.
+		if (dbHelper != null) {
 			try {
-				db.close();
+				dbHelper.close();
 			} catch (Exception e) {
 			}
-			db = null;
+			dbHelper = null;
 		}
-		if (sd != null) {
+		if (database != null) {
 			try {
-				sd.close();
+				database.close();
 			} catch (Exception e) {
 			}
-			sd = null;
+			database = null;
 		}
 		// Clearing the instance makes the next getInstance build and open a new manager; this
 		// object's getSQLite then returns null.
@@ -76,7 +76,7 @@ public class DatabaseManager {
 	}
 
 	public SQLiteDatabase getSQLite() {
-		return sd;
+		return database;
 	}
 
 	/** 操作数据库 **/

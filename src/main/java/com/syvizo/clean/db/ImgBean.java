@@ -212,9 +212,9 @@ public final class ImgBean extends BucketBean{
 
 	public String originalPath;
 
-	public boolean opu = false;
+	public boolean updatePid = false;
 
-	public int temppid = 0;
+	public int oldPid = 0;
 
 	@Override
 	public String toString() {
@@ -223,7 +223,7 @@ public final class ImgBean extends BucketBean{
 				+ "\t\t" + imageType + "\t\t" + imageDate + "\t\t\n" + phash
 				+ "\t\t" + imgClazz + "\t\t" + bucketId + "\t\t" + bucketName
 				+ "\t\t" + bucketPath + "\t\t" + oldPath + "\t\t" + size
-				+ "\t\t" + originalPath + "\t\t" + opu + "\t\t" + temppid
+				+ "\t\t" + originalPath + "\t\t" + updatePid + "\t\t" + oldPid
 				+ "\t\t\n";
 	}
 

@@ -163,7 +163,7 @@ public class TblImg {
     }
 
     /**
-     * Inserts new media rows, or, for beans flagged opu, re-points an existing row (matched by
+     * Inserts new media rows, or, for beans flagged updatePid, re-points an existing row (matched by
      * p_data) to the new pid. Beans with imageId -1 are skipped and not counted. The return value
      * is the number of beans handled.
      */
@@ -180,7 +180,7 @@ public class TblImg {
                     // row. The map has no entry for a bucket not yet in the table.
                     bean.setDefaultIs_show(map.get(bean.getBucketPath()));
                     if (bean.getImageId() != -1) {
-                        if (bean.opu) {
+                        if (bean.updatePid) {
                             VLog.i("成功运行" + bean.getImageId());
                             dbManager.getSQLite().execSQL(
                                     "update " + TABLE_NAME
@@ -190,11 +190,11 @@ public class TblImg {
                                     bean.getImagePath()});
                             // The old pid's similar-image pairs are removed from both sides, since
                             // they were recorded under the pid being replaced.
-                            if (bean.temppid > 0) {
+                            if (bean.oldPid > 0) {
                                 dbManager.getSQLite().execSQL(
                                         "delete from tbl_similar_img where similar_id=?  or img_id=?",
-                                        new Object[]{bean.temppid,
-                                                bean.temppid});
+                                        new Object[]{bean.oldPid,
+                                                bean.oldPid});
                             }
                         } else {
                             dbManager.getSQLite()
@@ -980,7 +980,7 @@ public class TblImg {
         return null;
     }
 
-    public static final List<ImgBean> getClassifyImgList(int ClassifyId) {
+    public static final List<ImgBean> getClassifyImgList(int classifyId) {
         List<ImgBean> list = new ArrayList<ImgBean>();
         DatabaseManager dbManager = DatabaseManager.getInstance();
         try {
@@ -991,7 +991,7 @@ public class TblImg {
                             PSIZE, BUCKET_ID,
                             BUCKET_NAME,
                             BUCKET_PATH, P_TIME,
-                            IMG_DATE, IS_SHOW, FINISH_DATE, CLASSIFY_ID}, "is_delete=0 and " + CLASSIFY_ID + " = " + ClassifyId, null, null, null,
+                            IMG_DATE, IS_SHOW, FINISH_DATE, CLASSIFY_ID}, "is_delete=0 and " + CLASSIFY_ID + " = " + classifyId, null, null, null,
                     ID);
             if (mCursor != null) {
                 VLog.d("照片总数" + mCursor.getCount());
@@ -1343,8 +1343,7 @@ public class TblImg {
 
             @Override
             public void run() {
-                for (final String d : list) {
-                    String bakpath = d;
+                for (final String bakpath : list) {
                     if (FileUtils.deleteFile(bakpath)) {
                         VLog.w("删除了一张过期照片:" + bakpath);
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1354,8 +1353,8 @@ public class TblImg {
                                 dbManager.getSQLite().execSQL(
                                         "update " + TABLE_NAME + " set is_delete=-1,delete_time=? where "
                                                 + P_DATA + "=?",
-                                        new Object[]{time, d});
-                                TblImg.delete4System(d);
+                                        new Object[]{time, bakpath});
+                                TblImg.delete4System(bakpath);
                             }
                         });
                     }
@@ -1479,14 +1478,14 @@ public class TblImg {
         for(String path : pathlist){
             XLog.i("delete file path:" + path);
         }
-        boolean z = true;
+        boolean result = true;
         if (pathlist != null && pathlist.size() > 0 ){
             TblImg.deletes(pathlist);
             FileUtils.delete(pathlist, deleteListener);
         }else{
-            z = false;
+            result = false;
         }
-        return z;
+        return result;
     }
 
     public static final void recoveryData(List<String> pathlist) {
@@ -1563,10 +1562,10 @@ public class TblImg {
             DatabaseManager dbManager = DatabaseManager.getInstance();
             // All rows of a bucket are updated, deleted ones included. The first failure stops the
             // loop and returns false, and buckets already changed stay changed.
-            for (BucketBean ben : list) {
+            for (BucketBean bean : list) {
                 dbManager.getSQLite().execSQL(
                         "update   " + TABLE_NAME + " set " + IS_SHOW + "=?" + " where " + BUCKET_PATH + "=?",
-                        new Object[]{ben.getIs_show(), ben.getBucketPath()});
+                        new Object[]{bean.getIs_show(), bean.getBucketPath()});
             }
         } catch (Exception e) {
             r = false;
@@ -1617,7 +1616,6 @@ public class TblImg {
      * True when any bucket still has is_show=2.
      */
     public static final boolean getNewBucket() {
-        boolean r = false;
         List<BucketNumBean> list = getBucketList();
         for (BucketNumBean b : list) {
             VLog.d(b.getBucketPath() + ";;;;" + b.getIs_show());
@@ -1625,7 +1623,7 @@ public class TblImg {
                 return true;
             }
         }
-        return r;
+        return false;
     }
 
     /**

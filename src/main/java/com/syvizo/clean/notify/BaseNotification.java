@@ -21,7 +21,7 @@ public abstract class BaseNotification extends Notification {
     protected Context context;
     public static boolean cleared;
     private int id;
-    private int selfMartId;
+    private int selMarketId;
     private boolean isNotified;
 
     public BaseNotification() {
@@ -96,12 +96,12 @@ public abstract class BaseNotification extends Notification {
     }
 
 
-    public void setSelMarketId(int mId) {
-        this.selfMartId = mId;
+    public void setSelMarketId(int selMarketId) {
+        this.selMarketId = selMarketId;
     }
 
     public int getSelMarketId() {
-        return this.selfMartId;
+        return this.selMarketId;
     }
 
 }

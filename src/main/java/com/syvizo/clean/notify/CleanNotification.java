@@ -47,8 +47,8 @@ public class CleanNotification extends BaseNotification {
 
         // With fewer than 30 images counted for class 0, the reminder is withdrawn instead of
         // shown.
-        int diskSize = TblImg.getImgs4ClazzCount(0);
-        if (diskSize < 30) {
+        int unsortedCount = TblImg.getImgs4ClazzCount(0);
+        if (unsortedCount < 30) {
             cancel();
             return;
         }
