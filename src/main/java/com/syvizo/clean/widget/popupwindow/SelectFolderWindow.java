@@ -2,6 +2,7 @@ package com.syvizo.clean.widget.popupwindow;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -35,12 +36,12 @@ import java.util.List;
 public class SelectFolderWindow extends PopupWindow {
 
     private Context mContext;
-    private View parent = null;
+    private View mRootView = null;
     private ListView mListView;
     private View mLayout = null;
     private SelectFolderAdapter mAdapter;
     private List<BucketNumBean> mList;
-    private List<BucketNumBean> mTemp = new ArrayList<BucketNumBean>();
+    private List<BucketNumBean> mListAtOpen = new ArrayList<BucketNumBean>();
 
 
     private View mSelect;
@@ -51,7 +52,7 @@ public class SelectFolderWindow extends PopupWindow {
     private Animation anim_in;
     private Animation anim_out;
     private Animation anim_out2;
-    private boolean anim = false;
+    private boolean dismissing = false;
 
 
     public SelectFolderWindow(Context context) {
@@ -61,8 +62,8 @@ public class SelectFolderWindow extends PopupWindow {
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
         this.mContext = context;
-        this.parent = LayoutInflater.from(mContext).inflate(R.layout.window_select_folder, null);
-        this.setContentView(this.parent);
+        this.mRootView = LayoutInflater.from(mContext).inflate(R.layout.window_select_folder, null);
+        this.setContentView(this.mRootView);
         // init() fills mList, so it must run before the report loop below.
         init();
 
@@ -84,15 +85,15 @@ public class SelectFolderWindow extends PopupWindow {
         setFocusable(true);
         // The transparent background and focus let the back key and outside touches reach
         // dismiss().
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-        mProgress = (ProgressView) parent.findViewById(R.id.item_progress);
-        mProLayout = parent.findViewById(R.id.item_progresslayout);
-        mSelect = parent.findViewById(R.id.select_folder);
-        mLine = parent.findViewById(R.id.item_line);
+        mProgress = (ProgressView) mRootView.findViewById(R.id.item_progress);
+        mProLayout = mRootView.findViewById(R.id.item_progresslayout);
+        mSelect = mRootView.findViewById(R.id.select_folder);
+        mLine = mRootView.findViewById(R.id.item_line);
 
-        mListView = (ListView) parent.findViewById(R.id.photos);
+        mListView = (ListView) mRootView.findViewById(R.id.photos);
         mListView.setDivider(mContext.getResources().getDrawable(R.drawable.transparent));
 
         mList = TblImg.getBucketList();
@@ -123,16 +124,16 @@ public class SelectFolderWindow extends PopupWindow {
         mListView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
 
-        parent.findViewById(R.id.window_close).setOnClickListener(new View.OnClickListener() {
+        mRootView.findViewById(R.id.window_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
             }
         });
 
-        mLayout = parent.findViewById(R.id.item_layout);
-        anim_in = android.view.animation.AnimationUtils.loadAnimation(mContext, R.anim.scale_righttop_big);
-        anim_out = android.view.animation.AnimationUtils.loadAnimation(mContext, R.anim.scale_righttop_small);
+        mLayout = mRootView.findViewById(R.id.item_layout);
+        anim_in = AnimationUtils.loadAnimation(mContext, R.anim.scale_righttop_big);
+        anim_out = AnimationUtils.loadAnimation(mContext, R.anim.scale_righttop_small);
         anim_out2 = new AlphaAnimation(1, 0);
         anim_out2.setDuration(100);
     }
@@ -159,12 +160,12 @@ public class SelectFolderWindow extends PopupWindow {
     }
 
     public boolean checkData() {
-        if (mTemp.size() != mList.size()) {
+        if (mListAtOpen.size() != mList.size()) {
             return false;
         }
         for (BucketNumBean bean : mList) {
-            for (int i = 0; i < mTemp.size(); i++) {
-                BucketNumBean bean2 = mTemp.get(i);
+            for (int i = 0; i < mListAtOpen.size(); i++) {
+                BucketNumBean bean2 = mListAtOpen.get(i);
                 if (bean2.equals(bean)) {
                     return false;
                 }
@@ -214,9 +215,9 @@ public class SelectFolderWindow extends PopupWindow {
 
         sort();
         // Fresh BucketNumBean per entry each time the window opens, taken after sorting.
-        mTemp.clear();
+        mListAtOpen.clear();
         for (int i = 0; i < mList.size(); i++) {
-            mTemp.add(new BucketNumBean(mList.get(i)));
+            mListAtOpen.add(new BucketNumBean(mList.get(i)));
         }
 
         super.showAtLocation(parent, gravity, x, y);
@@ -230,9 +231,9 @@ public class SelectFolderWindow extends PopupWindow {
     public void showAtLocationDismiss(final View parent, int gravity, int x, int y) {
 
         sort();
-        mTemp.clear();
+        mListAtOpen.clear();
         for (int i = 0; i < mList.size(); i++) {
-            mTemp.add(new BucketNumBean(mList.get(i)));
+            mListAtOpen.add(new BucketNumBean(mList.get(i)));
         }
 
         super.showAtLocation(parent, gravity, x, y);
@@ -269,12 +270,12 @@ public class SelectFolderWindow extends PopupWindow {
 
         // The flag drops repeat dismiss calls until dismissSuper() clears it. Exit runs 200 ms
         // scale-out, then close(), then 100 ms fade, about 300 ms in all.
-        if (!anim) {
-            anim = true;
+        if (!dismissing) {
+            dismissing = true;
             mLayout.setVisibility(View.INVISIBLE);
             mLayout.startAnimation(anim_out);
             viewGone(true);
-            parent.postDelayed(new Runnable() {
+            mRootView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     close();
@@ -291,8 +292,8 @@ public class SelectFolderWindow extends PopupWindow {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            parent.startAnimation(anim_out2);
-            parent.postDelayed(new Runnable() {
+            mRootView.startAnimation(anim_out2);
+            mRootView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     dismissSuper();
@@ -307,7 +308,7 @@ public class SelectFolderWindow extends PopupWindow {
      */
     public void dismissSuper() {
         super.dismiss();
-        anim = false;
+        dismissing = false;
         mProgress.stop();
     }
 }
