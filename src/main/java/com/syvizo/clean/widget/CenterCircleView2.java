@@ -62,7 +62,7 @@ public class CenterCircleView2 extends View{
     private Bitmap mLighter;
 
     private List<Angle> list = new ArrayList<CenterCircleView2.Angle>();
-    private int temp = 5;
+    private int particleCountdown = 5;
     private int radius = 70;
     private int top = 0;
     private int left;
@@ -170,11 +170,11 @@ public class CenterCircleView2 extends View{
         // centre, at (x, y).
         canvas.drawBitmap(mLighter, mMatrix, null);
         canvas.restore();
-        // temp counts frames down to the next particle. Starting at 5, the first one spawns on the
-        // sixth frame. After that, temp is reset to a random 1..4, so a particle spawns every 1 to
-        // 4 frames.
-        if (temp == 0) {
-            temp = Double.valueOf(Math.random() * 4).intValue() + 1;
+        // particleCountdown counts frames down to the next particle. Starting at 5, the first one
+        // spawns on the sixth frame. After that, it is reset to a random 1..4, so a particle spawns
+        // every 1 to 4 frames.
+        if (particleCountdown == 0) {
+            particleCountdown = Double.valueOf(Math.random() * 4).intValue() + 1;
             Angle a = new Angle();
 
             // The radial offset falls in [-DIP_w, 2*DIP_w) pixels around the ring.
@@ -183,7 +183,7 @@ public class CenterCircleView2 extends View{
             a.y = (float) (Math.sin(Math.toRadians(startAngle + currAngle - DIP_w * 2)) * (radius + r) + cy);
             list.add(a);
         }
-        temp--;
+        particleCountdown--;
         // The loop walks backwards so that removing the current particle does not shift the ones
         // not yet visited.
         for (int i = list.size() - 1; i >= 0; i--) {

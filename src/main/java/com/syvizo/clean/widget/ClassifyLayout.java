@@ -88,33 +88,33 @@ public class ClassifyLayout extends FrameLayout {
 		for (int i = 0; i < classifyBeans.size(); i++) {
 			ClassifyBean bean = classifyBeans.get(i);
 			View classView = bean.view;
-			PropertyValuesHolder tx = PropertyValuesHolder.ofFloat("translationY", -bean.bottom);
+			PropertyValuesHolder ty = PropertyValuesHolder.ofFloat("translationY", -bean.bottom);
 			PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 1f);
 			PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 1f);
-			ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(classView, tx, scaleX, scaleY);
+			ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(classView, ty, scaleX, scaleY);
 			animator.setInterpolator(new DecelerateInterpolator());
 			animator.start();
 		}
 	}
 
 	/**
-	 * mPecY 1 puts tiles at rest and 0 hides them. For example, mPecY 0.5 with bottom 130 gives ty
+	 * movePercent 1 puts tiles at rest and 0 hides them. For example, movePercent 0.5 with bottom 130 gives ty
 	 * = -65.
 	 */
-	public void updateSituation(float mPecY) {
+	public void updateSituation(float movePercent) {
 		for (int i = 0; i < classifyBeans.size(); i++) {
 			ClassifyBean bean = classifyBeans.get(i);
 			View classView = bean.view;
-			int ty = (int) ((mPecY - 1) * bean.bottom);
+			int ty = (int) ((movePercent - 1) * bean.bottom);
 			XLog.i("---ty---" + ty);
 			classView.setTranslationY(ty);
 		}
 	}
 
 	public void initLayout() {
-		// halfSwidth holds the full screen width in pixels. Each column is half of it less 10dp.
-		int halfSwidth = getResources().getDisplayMetrics().widthPixels;
-		int width = halfSwidth / 2 - PX.dp2px(10, getContext());
+		// Each column is half the screen width less 10dp.
+		int screenWidth = getResources().getDisplayMetrics().widthPixels;
+		int width = screenWidth / 2 - PX.dp2px(10, getContext());
 		int height = PX.dp2px(45, getContext());
 		// At most ten tiles. With fewer than ten categories, an add-mode bean is appended, and
 		// getClassifyBeans() returns it too.
@@ -127,7 +127,7 @@ public class ClassifyLayout extends FrameLayout {
 			// i is the tile slot and is filled from the end of the list, so the last bean (the add
 			// tile when present) takes slot 0 at top-left. Slots alternate between two columns.
 			ClassifyBean bean = classifyBeans.get(classifyBeans.size() - 1 - i);
-			bean.left = i % 2 * halfSwidth / 2 + PX.dp2px(5, getContext());
+			bean.left = i % 2 * screenWidth / 2 + PX.dp2px(5, getContext());
 			bean.right = bean.left + width;
 
 			 // Rows step by 45dp - 5dp, so neighbouring rows overlap by 5dp. At density 2, row 2

@@ -9,9 +9,9 @@ import com.syvizo.clean.db.ImgBean;
  */
 public interface IPhotoController {
     /**
-     * actionCopy takes ACTION_MOVE or ACTION_COPY, despite its name.
+     * action takes ACTION_MOVE or ACTION_COPY.
      */
-    public void startMove(View target, IPhotoSource source, Object params, int actionCopy);
+    public void startMove(View target, IPhotoSource source, Object params, int action);
 
     static final int ACTION_MOVE = 0; // 移动
     static final int ACTION_COPY = 1; // 拷贝
@@ -23,7 +23,7 @@ public interface IPhotoController {
         /**
          * Receives the same arguments that were given to startMove().
          */
-        public void onMoveStart(View target, IPhotoSource source, Object params, int actionCopy);
+        public void onMoveStart(View target, IPhotoSource source, Object params, int action);
 
         public void onMoveEnd();
     }

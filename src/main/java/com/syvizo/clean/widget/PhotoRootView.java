@@ -76,7 +76,7 @@ public class PhotoRootView extends FrameLayout implements IPhotoController {
      * -1 means not yet captured. Both margins are read only on the first ACTION_DOWN and then kept
      * as the home position.
      */
-    private int                topMargin                      = -1;
+    private int                mTopMarginAtDownAction         = -1;
     private int                mLeftMarginAtDownAction        = -1;
 
     /**
@@ -482,8 +482,8 @@ public class PhotoRootView extends FrameLayout implements IPhotoController {
                 initTouchData();
                 mLastX = (int) event.getX();
                 mLastY = (int) event.getY();
-                if (topMargin == -1) {
-                    topMargin = ((FrameLayout.LayoutParams) mWrapperView
+                if (mTopMarginAtDownAction == -1) {
+                    mTopMarginAtDownAction = ((FrameLayout.LayoutParams) mWrapperView
                             .getLayoutParams()).topMargin;
                 }
                 if (mLeftMarginAtDownAction == -1) {
@@ -608,9 +608,6 @@ public class PhotoRootView extends FrameLayout implements IPhotoController {
         float yp = mPecY / MAX_Y_PERCENT;
         float alpha = Math.min(xp, MAX_STATE_LAYOUT_ALPHA);
         mRotate = ((float) mDeltaX / getWidth()) * ROTATE_COMPLETE;
-        float deltaScalePercent = (1.0f - mScale)
-                / 0.7f;
-        float scaleFactor = 2.0f - 1.0f * deltaScalePercent;
         // Sideways wins when it leads or the drag goes downward, once xp reaches 1. Classify needs
         // an upward drag with yp leading and at least 1. Otherwise the previous state stays.
         if ((xp >= yp || mDeltaY > 0) && xp >= 1.0f) {
@@ -642,12 +639,6 @@ public class PhotoRootView extends FrameLayout implements IPhotoController {
             mWrapperView.setScaleX(mScale);
             mWrapperView.setScaleY(mScale);
 
-            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mWrapperView
-                    .getLayoutParams();
-
-            int centerY = params.topMargin + params.height / 2;
-            int centerX = params.leftMargin + params.width / 2;
-
             float movePercent = mPecY / MAX_Y_PERCENT;
             if (movePercent >= 1) {
                 movePercent = 1;
@@ -659,7 +650,7 @@ public class PhotoRootView extends FrameLayout implements IPhotoController {
             } else {
                 // The fallback from KEEP_DELETE to INIT below 0.2 of the width happens only in
                 // this upward branch.
-                if (curMoveState == MoveState.KEEP_DELETE && mPecX < 0.2f) {
+                if (curMoveState == MoveState.KEEP_DELETE && mPecX < MAX_X_PERCENT) {
                     curMoveState = MoveState.INIT;
                 }
             }
@@ -683,7 +674,6 @@ public class PhotoRootView extends FrameLayout implements IPhotoController {
         int bottom = top + lp.height;
         Log.i("==",
                 "==============================================================");
-        int screenHeight = getHeight();
         Log.i("==", "scale:" + mScale);
         int deltaScaledX = (int) ((1 - mScale) * lp.width / 2.0f);
         int deltaScaledY = (int) ((1 - mScale) * lp.height / 2.0f);
@@ -804,13 +794,13 @@ public class PhotoRootView extends FrameLayout implements IPhotoController {
     }
 
     /**
-     * Floating container that holds one lifted card at a time. leftMargin and topMargain record
+     * Floating container that holds one lifted card at a time. leftMargin and topMargin record
      * where it was placed for that card.
      */
     class WrapperView extends FrameLayout {
         int                 leftMargin;
 
-        int                 topMargain;
+        int                 topMargin;
 
         IPhotoController.MoveInfo mMoveInfo;
 
@@ -842,15 +832,15 @@ public class PhotoRootView extends FrameLayout implements IPhotoController {
                 lp.leftMargin = mi.x - location[0];
                 lp.topMargin = mi.y - location[1];
                 leftMargin = lp.leftMargin;
-                topMargain = lp.topMargin;
+                topMargin = lp.topMargin;
                 super.addView(child);
             }
         }
 
         /**
-         * Undoes the translation, scale and rotation left by the release animations. topMargin
-         * here is the outer view's field captured at the first ACTION_DOWN. leftMargin is this
-         * wrapper's own field, set in addView.
+         * Undoes the translation, scale and rotation left by the release animations. The top margin
+         * is the outer view's mTopMarginAtDownAction, captured at the first ACTION_DOWN. leftMargin
+         * is this wrapper's own field, set in addView.
          */
         void reset() {
             setAlpha(1.0f);
@@ -865,7 +855,7 @@ public class PhotoRootView extends FrameLayout implements IPhotoController {
             mWrapperView.clearAnimation();
             mMoveInfo = null;
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
-            lp.topMargin = topMargin;
+            lp.topMargin = mTopMarginAtDownAction;
             lp.leftMargin = leftMargin;
             requestLayout();
         }
@@ -905,12 +895,8 @@ public class PhotoRootView extends FrameLayout implements IPhotoController {
         mTouching = false;
         playClassifyBackAnimation();
         mMidPhotoContent.startLoadAnimation();
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mWrapperView
-                .getLayoutParams();
         float tx = mDeltaX, ty = 0, tr = 0;
         CPhotoLayout cPhotoLayout = (CPhotoLayout) mWrapperView.getChildAt(0);
-        float swipeRatio = (float) Math.abs(mDeltaX * 2.0
-                / mWrapperView.getWidth());
         int standardX = getResources().getDisplayMetrics().widthPixels;
         // The margins already moved the card by mDeltaX, so translation adds the rest of a screen
         // width. With a 1080 px screen and a 300 px drag, translationX is 780, for 1080 in total.
@@ -1103,7 +1089,7 @@ public class PhotoRootView extends FrameLayout implements IPhotoController {
     private void showAddCategoryDialog(final ImgBean imgBean) {
         TD.onEvent(activity, "筛选", "显示创建分类对话框");
         new MaterialDialogBuild()
-                .setType(2)
+                .setType(MaterialDialog.TYPE_CREATE)
                 .setEtValue(
                         activity.getString(R.string.new_category_name))
                 .setLeftBtn(activity.getString(R.string.cancel),

@@ -376,13 +376,13 @@ public class PhotoViewContent extends RelativeLayout implements IPhotoSource, IP
             VLog.i("start move cur img id:" + cPhotoLayout.getImgBean().getId());
         }
         if (view != null) {
-            Object fragInfo = getViewInfo(view, 0);
-            int imgid = ((IPhotoController.MoveInfo) fragInfo).data.getImageId();
+            Object moveInfo = getViewInfo(view, 0);
+            int imgid = ((IPhotoController.MoveInfo) moveInfo).data.getImageId();
             VLog.d("当前移动View data,imgid=" + imgid + ",preid:" + movedId);
             // The current params are saved in the view tag so onMoveCompleted can restore the card
             // if the drop is not accepted.
             view.setTag(view.getLayoutParams());
-            getController(this).startMove(view, this, fragInfo, 0);
+            getController(this).startMove(view, this, moveInfo, 0);
             // The next card is queued behind only after the drag has been handed to the
             // controller.
             loadNextDataToView();
@@ -406,7 +406,7 @@ public class PhotoViewContent extends RelativeLayout implements IPhotoSource, IP
 
     /**
      * Sets FIT_CENTER before the measurements are taken. Window position and measured size fill
-     * both the current and the start fields. nVel > 0 gives direct 1; the only caller passes 0.
+     * both the current and the start fields. nVel > 0 gives direct DOWN; the only caller passes 0.
      */
     private Object getViewInfo(View view, int nVel) {
 
@@ -414,7 +414,7 @@ public class PhotoViewContent extends RelativeLayout implements IPhotoSource, IP
         IPhotoController.MoveInfo info = new IPhotoController.MoveInfo((ImgBean) view.getTag(R.string.view_data));
         int[] pos = new int[2];
         view.getLocationInWindow(pos);
-        info.direct = (nVel > 0) ? 1 : 0;
+        info.direct = (nVel > 0) ? IPhotoController.MoveInfo.DOWN : IPhotoController.MoveInfo.UP;
         info.x = info.startX = pos[0];
         info.y = info.startY = pos[1];
         info.w = info.startW = view.getMeasuredWidth();
@@ -426,8 +426,8 @@ public class PhotoViewContent extends RelativeLayout implements IPhotoSource, IP
     }
 
     @Override
-    public synchronized void onMoveCompleted(View target, boolean conn) {
-        if (!conn) {
+    public synchronized void onMoveCompleted(View target, boolean success) {
+        if (!success) {
             movedId = -1;
             ViewGroup parent = (ViewGroup) target.getParent();
             if (parent != null) {
@@ -442,7 +442,7 @@ public class PhotoViewContent extends RelativeLayout implements IPhotoSource, IP
                 }
             }
 
-            android.widget.RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) target.getTag();
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) target.getTag();
             addView(target, lp);
         } else if (target != null && target instanceof CPhotoLayout) {
             if (target.getTag() != null) {
@@ -451,7 +451,7 @@ public class PhotoViewContent extends RelativeLayout implements IPhotoSource, IP
                 ImgBean imgBean = (ImgBean) imageView.getTag(R.string.view_data);
                 if (imgBean != null) {
                     movedId = imgBean.getImageId();
-                    moveSimplaCache(imgBean);
+                    removeFromCache(imgBean);
                     //通知
                     if (removeListener != null) {
                         // Reports how many cards remain after the move.
@@ -469,7 +469,7 @@ public class PhotoViewContent extends RelativeLayout implements IPhotoSource, IP
      * The cache entry is removed in both branches. The removal runs inside the log argument, so
      * deleting the log line would drop it.
      */
-    private void moveSimplaCache(ImgBean imgBean) {
+    private void removeFromCache(ImgBean imgBean) {
         if (imgBean.bitmap != null && !imgBean.bitmap.isRecycled()) {
             imgBean.bitmap.recycle();
             imgBean.bitmap = null;
@@ -536,7 +536,7 @@ public class PhotoViewContent extends RelativeLayout implements IPhotoSource, IP
         }
 
         int[] location = new int[2];
-        PhotoViewContent.this.getLocationInWindow(location);
+        getLocationInWindow(location);
         int top = location[1] + getPaddingTop();
         int bottom = top + contentHeight;
         int left = location[0] + getPaddingLeft();
