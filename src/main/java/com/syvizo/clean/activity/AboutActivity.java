@@ -14,9 +14,6 @@ import com.xc.pic.international.R;
  */
 public class AboutActivity extends BaseActivity implements View.OnClickListener {
 
-    /**
-     * Both entries open the same app-rating screen; only the logged event label tells them apart.
-     */
     private TextView version;
     private TextView mlincence;
 
@@ -45,6 +42,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.tv_feedback).setOnClickListener(this);
     }
 
+    /**
+     * Both entries open the same app-rating screen; only the logged event label tells them apart.
+     */
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_feedback) {

@@ -168,7 +168,7 @@ public abstract class AbsActivity extends FragmentActivity {
     /**
      * Static, so the two-second window is shared by every activity, not kept per instance.
      */
-    private static long trigleCancel;
+    private static long lastExitToastTime;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -184,11 +184,11 @@ public abstract class AbsActivity extends FragmentActivity {
         return false;
     }
 
-    final void toastExtrance() {
+    final void toastOrExit() {
         long now = SystemClock.uptimeMillis();
         // 两秒内再次触发则退出应用
-        if (now - trigleCancel > 2000) {
-            trigleCancel = now;
+        if (now - lastExitToastTime > 2000) {
+            lastExitToastTime = now;
             Toast.makeText(this, R.string.tip_double_exit_app, Toast.LENGTH_SHORT)
                     .show();
         } else {

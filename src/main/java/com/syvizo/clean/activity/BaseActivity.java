@@ -58,7 +58,7 @@ public abstract class BaseActivity extends AbsActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         // Recomputes the density before the framework passes the new configuration on, so a
         // font-scale change made while running is applied too.
-        CONFIG.ajdust4Config(context, newConfig);
+        CONFIG.adjust4Config(context, newConfig);
         super.onConfigurationChanged(newConfig);
     }
 
@@ -78,7 +78,7 @@ public abstract class BaseActivity extends AbsActivity {
         // press within two seconds exits the app.
         if (lists.size() > 1)
             finish();
-        else toastExtrance();
+        else toastOrExit();
     }
 
     /**
@@ -143,8 +143,8 @@ public abstract class BaseActivity extends AbsActivity {
         if (widthOrg > edgeLength && heightOrg > edgeLength) {
             // Integer math scales the shorter side to edgeLength. Example: 400x300 with edge 128
             // gives 128*400/300 = 170, so the scaled size is 170x128.
-            int longerEdge = (int) (edgeLength * Math.max(widthOrg, heightOrg) / Math
-                    .min(widthOrg, heightOrg));
+            int longerEdge = edgeLength * Math.max(widthOrg, heightOrg) / Math
+                    .min(widthOrg, heightOrg);
             int scaledWidth = widthOrg > heightOrg ? longerEdge : edgeLength;
             int scaledHeight = widthOrg > heightOrg ? edgeLength : longerEdge;
             Bitmap scaledBitmap = null;
@@ -164,7 +164,7 @@ public abstract class BaseActivity extends AbsActivity {
                 // Only the intermediate bitmap is recycled; the caller's input bitmap stays valid.
                 scaledBitmap.recycle();
             } catch (Exception e) {
-                return result = null;
+                return null;
             }
         }
         return result;
@@ -178,7 +178,7 @@ public abstract class BaseActivity extends AbsActivity {
             return adjScaledDensity;
         }
 
-        void ajdust4Config(Context context, Configuration config) {
+        void adjust4Config(Context context, Configuration config) {
             // Does nothing until adjust() has captured a positive base density.
             if (scaledDensity <= 0) {
                 return;

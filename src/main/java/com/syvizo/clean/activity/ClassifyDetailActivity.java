@@ -63,7 +63,7 @@ public class ClassifyDetailActivity extends FragmentActivity {
     private TextView tvBottom;
     private RelativeLayout ryTip;
     private ProgressDialog progressDialog;
-    private LoadingUI mOpingDialog = null;
+    private LoadingUI mRestoreDialog = null;
     private View emptyView;
     private TextView tvTip;
     private ImageView ivX;
@@ -129,7 +129,7 @@ public class ClassifyDetailActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 // Whether the tap selects or clears everything is decided by the label currently
-                // shown, so the strings set at 132/142 and in switchToSelect must stay in step.
+                // shown, so the labels set below and in switchToSelect must stay in step.
                 if (tvLeftAll.getText().equals(getString(R.string.tv_all))) {
                     onEvent("点击全选");
                     for (ImgBean bean : photoList) {
@@ -463,9 +463,9 @@ public class ClassifyDetailActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 9 is the gallery opened from onBindViewHolder; "photo_selected" carries the
+        // RESULT_CODE is the gallery opened from onBindViewHolder; "photo_selected" carries the
         // selected paths serialized by ListUtils.
-        if (requestCode == 9 && data != null) {
+        if (requestCode == PhotoGalleryActivity.RESULT_CODE && data != null) {
             if (adapter != null) {
                 // Entering select mode first matters: setIsSelectMode(true) clears all ticks when
                 // the mode changes, so running it after resetTick would wipe the restored
@@ -489,9 +489,8 @@ public class ClassifyDetailActivity extends FragmentActivity {
                 VLog.e("mPhotoAdapter is null");
             }
         } else if (requestCode == REQUEST_CODE_MOVE) {
-            // 0 is RESULT_CANCELED: nothing moved, so only leave select mode; any other code
-            // reloads the list.
-            if(resultCode == 0){
+            // Canceled: nothing moved, so only leave select mode; any other code reloads the list.
+            if(resultCode == RESULT_CANCELED){
                 switchToInit();
             }else{
                 reloadData();
@@ -635,12 +634,12 @@ public class ClassifyDetailActivity extends FragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                mOpingDialog = LoadingUI.show(context,
+                mRestoreDialog = LoadingUI.show(context,
                         getString(R.string.tip_recovery_ing), null);
-                mOpingDialog.setMessage(getString(R.string.tip_recovery_ing));
+                mRestoreDialog.setMessage(getString(R.string.tip_recovery_ing));
 
             } else if (msg.what == 2) {
-                mOpingDialog.setMessage(getString(R.string.tip_recovery_ing)
+                mRestoreDialog.setMessage(getString(R.string.tip_recovery_ing)
                         + (msg.obj != null ? msg.obj
                         .toString() : ""));
             } else if (msg.what == 1) {
@@ -653,11 +652,11 @@ public class ClassifyDetailActivity extends FragmentActivity {
                 // An empty list means nothing was restored. Only the paths that succeeded are
                 // passed on to recoveryData.
                 if (rlist.size() == 0) {
-                    mOpingDialog
+                    mRestoreDialog
                             .setMessage(getString(R.string.tip_recovery_fail));
                     LoadingUI.dissmissTip();
                 } else if (rlist.size() > 0) {
-                    mOpingDialog
+                    mRestoreDialog
                             .setMessage(getString(R.string.tip_recovery_success,
                                     rlist.size()));
 
@@ -844,7 +843,7 @@ public class ClassifyDetailActivity extends FragmentActivity {
                         intent.putExtra("photo_class", cid);
                         intent.putExtra("photo_index", position);
                         intent.putExtra("photo_selected", ListUtils.toString(getSelectedFilePaths()));
-                        startActivityForResult(intent, 9);
+                        startActivityForResult(intent, PhotoGalleryActivity.RESULT_CODE);
                         overridePendingTransition(R.anim.activity_expand, R.anim.activity_expand);
                     }
                 }

@@ -14,6 +14,7 @@ import android.os.Message;
 import android.os.Vibrator;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
@@ -169,7 +170,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
                 // tag this scan so that messages from older scans are ignored
-                ScanCenter.scanSimilar(HomeActivity.this, similarHandler, handlertime = Long.valueOf(System.currentTimeMillis() % 86400000L).intValue());
+                ScanCenter.scanSimilar(HomeActivity.this, similarHandler, handlertime = (int) (System.currentTimeMillis() % DateUtils.DAY_IN_MILLIS));
             }
         }).start();
 
@@ -334,21 +335,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         pbScreenShot.setMax(TblImg.getNums().getTotalNum());
 
         tvSimilarCount.setText(getString(R.string.count_photos, TblImg.getAllSimilar().size()));
-        long size1 = 0;
+        long similarSize = 0;
         for (SimilarBean bean : TblImg.getAllSimilar()) {
-            size1 += bean.getSize();
+            similarSize += bean.getSize();
         }
         // Converts bytes to megabytes with two decimals. For example, 1,234,567 bytes gives
         // 117.74, which rounds to 118 and shows as 1.18.
-        tvSimilarSize.setText(getString(R.string.release_size, "" + (float) Math.round(size1 * 100f / 1024 / 1024) / 100));
+        tvSimilarSize.setText(getString(R.string.release_size, "" + (float) Math.round(similarSize * 100f / 1024 / 1024) / 100));
         pbSimilar.setProgress(TblImg.getAllSimilar().size());
 
         tvScreenShotCount.setText(getString(R.string.count_photos, TblImg.getImgs4Type("screenshot").size()));
-        long size = 0;
+        long screenshotSize = 0;
         for (ImgBean bean : TblImg.getImgs4Type("screenshot")) {
-            size += bean.getSize();
+            screenshotSize += bean.getSize();
         }
-        tvScreenShotSize.setText(getString(R.string.release_size, "" + (float) Math.round(size * 100f / 1024 / 1024) / 100));
+        tvScreenShotSize.setText(getString(R.string.release_size, "" + (float) Math.round(screenshotSize * 100f / 1024 / 1024) / 100));
         pbScreenShot.setProgress(TblImg.getImgs4Type("screenshot").size());
 
     }
@@ -377,8 +378,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
                 // Accelerometer readings include gravity, about 9.8 m/s² at rest, so only a hard
                 // shake pushes one axis past 17.
-                int medumValue = 17;
-                if (Math.abs(x) > medumValue || Math.abs(y) > medumValue || Math.abs(z) > medumValue) {
+                int shakeThreshold = 17;
+                if (Math.abs(x) > shakeThreshold || Math.abs(y) > shakeThreshold || Math.abs(z) > shakeThreshold) {
                     vibrator.vibrate(200);
                     // The shake goes to handler, which debounces it and toggles the private entry.
                     Message msg = new Message();
@@ -446,9 +447,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                    // plain integer. Both bars use this total until updateProgress resets their
                    // maximum.
                    case -1:
-                       int sum1 = Integer.parseInt(msg.obj.toString());
-                       pbScreenShot.setMax(sum1);
-                       pbSimilar.setMax(sum1);
+                       int total = Integer.parseInt(msg.obj.toString());
+                       pbScreenShot.setMax(total);
+                       pbSimilar.setMax(total);
                        break;
                    case 1:
                        hasNewData = true;
@@ -486,10 +487,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.ry_screenshot_texts:
                 TD.onEvent(context,"首页-截图照片");
-                Intent intent2 = new Intent(context, ClassifyDetailActivity.class);
+                Intent screenshotIntent = new Intent(context, ClassifyDetailActivity.class);
                 // ext_type 1 opens the screenshot list in ClassifyDetailActivity.
-                intent2.putExtra("ext_type", 1);
-                context.startActivity(intent2);
+                screenshotIntent.putExtra("ext_type", 1);
+                context.startActivity(screenshotIntent);
                 break;
             case R.id.ll_category:
                 TD.onEvent(context,"侧边栏-相册分类");
@@ -501,8 +502,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 //进入私密照片
                 TD.onEvent(context,"侧边栏-私密照片");
                 drawerLayout.closeDrawers();
-                Intent intent0 = new Intent(context, PriPwdActivity.class);
-                context.startActivity(intent0);
+                Intent privateIntent = new Intent(context, PriPwdActivity.class);
+                context.startActivity(privateIntent);
                 break;
             case R.id.ll_recycle_bin:
                 TD.onEvent(context,"侧边栏-回收站");

@@ -67,7 +67,7 @@ public class PhotoGalleryActivity extends BaseActivity implements ViewPager.OnPa
         initContentView();
     }
 
-    private CheckBox checkboxVIew;
+    private CheckBox checkboxView;
 
     private void initContentView() {
         setContentView(R.layout.layout_photo_gallery_detail);
@@ -86,22 +86,22 @@ public class PhotoGalleryActivity extends BaseActivity implements ViewPager.OnPa
 
         gallery.setCurrentItem(index);
         gallery.setOnPageChangeListener(this);
-        checkboxVIew = (CheckBox) findViewById(R.id.photo_check_btn);
+        checkboxView = (CheckBox) findViewById(R.id.photo_check_btn);
         if (dtype == 4) {
-            checkboxVIew.setVisibility(View.GONE);
+            checkboxView.setVisibility(View.GONE);
         }
         checkbox();
-        checkboxVIew.setOnClickListener(new View.OnClickListener() {
+        checkboxView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 synchronized (selectPhotos) {
                     if (selectPhotos.contains(mList.get(index).getImagePath())) {
                         selectPhotos.remove(mList.get(index).getImagePath());
-                        checkboxVIew.setChecked(false);
+                        checkboxView.setChecked(false);
                     } else {
                         selectPhotos.add(mList.get(index).getImagePath());
-                        checkboxVIew.setChecked(true);
+                        checkboxView.setChecked(true);
                     }
                 }
             }
@@ -110,8 +110,8 @@ public class PhotoGalleryActivity extends BaseActivity implements ViewPager.OnPa
 
             @Override
             public void onClick(View v) {
-                ((PhotoGalleryActivity) context).setResultData();
-                ((PhotoGalleryActivity) context).finish();
+                setResultData();
+                finish();
             }
         });
     }
@@ -131,8 +131,8 @@ public class PhotoGalleryActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     public void checkbox() {
-        TD.onEvent(this, "照片浏览界面", checkboxVIew.isChecked() ? "选择照片" : "取消选择");
-        checkboxVIew.setChecked(selectPhotos.contains(mList.get(index).getImagePath()));
+        TD.onEvent(this, "照片浏览界面", checkboxView.isChecked() ? "选择照片" : "取消选择");
+        checkboxView.setChecked(selectPhotos.contains(mList.get(index).getImagePath()));
     }
 
     private static class PageAdapter extends PagerAdapter {

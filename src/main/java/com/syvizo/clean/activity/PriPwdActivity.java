@@ -95,7 +95,7 @@ public class PriPwdActivity extends BaseActivity {
                         } else {
                             secondInput = s.toString();
                             if (firstInput.equals(secondInput)) {
-                                getSharedPreferences("user", MODE_PRIVATE).edit().putString("pwd", secondInput.toString()).commit();
+                                getSharedPreferences("user", MODE_PRIVATE).edit().putString("pwd", secondInput).commit();
                                 toPrivateAlbum();
                             } else {
                                 tvTip.setText(R.string.pwd_not_match);

@@ -1,6 +1,7 @@
 package com.syvizo.clean.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class SimilarActivity extends DeleteActivity implements ICheckedListener,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mGridView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         }
-        mGridView.setSelector(new ColorDrawable(000000));
+        mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mGridView.setAreHeadersSticky(false);
         selectbtn.setOnClickListener(new View.OnClickListener() {
             @Override

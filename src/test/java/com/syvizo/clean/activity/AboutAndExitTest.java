@@ -41,7 +41,7 @@ public class AboutAndExitTest {
     public void setUp() throws Exception {
         // The stack and the exit window are static and outlive the activities of earlier tests.
         ActivityStack.getActivityList().clear();
-        Field window = AbsActivity.class.getDeclaredField("trigleCancel");
+        Field window = AbsActivity.class.getDeclaredField("lastExitToastTime");
         window.setAccessible(true);
         window.set(null, 0L);
         TestSupport.registerMediaStore();
