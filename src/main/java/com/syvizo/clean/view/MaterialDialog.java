@@ -1,6 +1,7 @@
 package com.syvizo.clean.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -126,7 +127,7 @@ public class MaterialDialog extends DialogFragment {
 
         // A transparent window background lets the layout's own background show, and a tap outside
         // closes the dialog.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().setCanceledOnTouchOutside(true);
         return view;
     }

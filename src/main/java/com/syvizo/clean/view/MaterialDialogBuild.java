@@ -13,7 +13,7 @@ public class MaterialDialogBuild {
     private MaterialDialog.OnMaterialDialogClickListener onLeftClickListen;
     private MaterialDialog.OnMaterialDialogClickListener onRightClickListen;
     private String etValue;
-    private int type = 1;
+    private int type = MaterialDialog.TYPE_NORMAL;
 
     public MaterialDialogBuild() {
 

@@ -136,24 +136,24 @@ public class ClassifyDetailAdapter extends BaseAdapter implements AbsListView.On
     }
 
     public int getSelectedItemsCount() {
-        int s = 0;
+        int count = 0;
         for (int i = 0; i < totalCount; i++) {
-            if (mChecked[i]) s++;
+            if (mChecked[i]) count++;
         }
-        return s;
+        return count;
     }
 
     /**
      * Sums the sizes of the checked items into a long, so totals past 2 GB stay right.
      */
     public long getSelectedItemsSize() {
-        long s = 0;
+        long size = 0;
         for (int i = 0; i < totalCount; i++) {
             if (mChecked[i]) {
-                s += (list.get(i)).getSize();
+                size += list.get(i).getSize();
             }
         }
-        return s;
+        return size;
     }
 
     /**

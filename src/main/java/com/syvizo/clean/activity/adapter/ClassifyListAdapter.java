@@ -127,7 +127,7 @@ public class ClassifyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             @Override
                             public void onClick(View v) {
                                 popupWindow.dismiss();
-                                new MaterialDialogBuild().setType(3).setEtValue(bean.name).setLeftBtn(curActivity.getString(R.string.cancel), new MaterialDialog.OnMaterialDialogClickListener() {
+                                new MaterialDialogBuild().setType(MaterialDialog.TYPE_EDIT).setEtValue(bean.name).setLeftBtn(curActivity.getString(R.string.cancel), new MaterialDialog.OnMaterialDialogClickListener() {
                                     @Override
                                     public void click(MaterialDialog dialog, String val) {
                                         dialog.dismiss();
@@ -152,7 +152,7 @@ public class ClassifyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             public void onClick(View v) {
                                 popupWindow.dismiss();
                                 MaterialDialogBuild builder = new MaterialDialogBuild();
-                                builder.setType(1).setMsg(curActivity.getString(R.string.delete_classify_message, bean.name)).setLeftBtn(curActivity.getString(R.string.cancel), new MaterialDialog.OnMaterialDialogClickListener() {
+                                builder.setType(MaterialDialog.TYPE_NORMAL).setMsg(curActivity.getString(R.string.delete_classify_message, bean.name)).setLeftBtn(curActivity.getString(R.string.cancel), new MaterialDialog.OnMaterialDialogClickListener() {
                                     @Override
                                     public void click(MaterialDialog dialog, String val) {
                                         dialog.dismiss();
@@ -212,7 +212,7 @@ public class ClassifyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new MaterialDialogBuild().setType(2).setEtValue(curActivity.getString(R.string.new_category_name)).setLeftBtn(curActivity.getString(R.string.cancel), new MaterialDialog.OnMaterialDialogClickListener() {
+                    new MaterialDialogBuild().setType(MaterialDialog.TYPE_CREATE).setEtValue(curActivity.getString(R.string.new_category_name)).setLeftBtn(curActivity.getString(R.string.cancel), new MaterialDialog.OnMaterialDialogClickListener() {
                         @Override
                         public void click(MaterialDialog dialog, String val) {
                             dialog.dismiss();
@@ -246,15 +246,15 @@ public class ClassifyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * becomes -1.
      */
     public boolean onItemMove(int fromPosition, int toPosition) {
-        int formP = fromPosition;
-        int toP = toPosition;
+        int fromIndex = fromPosition;
+        int toIndex = toPosition;
         if (classifyBeans.size() < 10) {
-            toP = toPosition - 1;
-            formP = fromPosition - 1;
+            toIndex = toPosition - 1;
+            fromIndex = fromPosition - 1;
         }
-        Collections.swap(classifyBeans, formP, toP);
-        ClassifyBean fromB = classifyBeans.get(formP);
-        ClassifyBean toB = classifyBeans.get(toP);
+        Collections.swap(classifyBeans, fromIndex, toIndex);
+        ClassifyBean fromB = classifyBeans.get(fromIndex);
+        ClassifyBean toB = classifyBeans.get(toIndex);
         // After the swap, the two beans exchange their stored position values, so the saved order
         // matches the list. Both are written back.
         int temp = toB.position;

@@ -239,7 +239,7 @@ public class CleanAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 		ImgBean mImgBean = list.get(position);
 		vh.imageViewCheck.setVisibility(View.VISIBLE);
 		// checkClick reads the row position back from this tag.
-		vh.imageViewCheck.setTag(Integer.valueOf(position));
+		vh.imageViewCheck.setTag(position);
 		if (mChecked[position]) {
 			vh.imageViewCheck.setChecked(true);
 		} else {

@@ -70,7 +70,6 @@ public class HListViewAdapter extends BaseAdapter {
 	}
 
 	private boolean isExisteData(ImgBean bean) {
-		boolean flag = false;
 		if (pics != null && pics.size() != 0) {
 			for (ImgBean b : pics) {
 				if (b.getImageId() == bean.getImageId()) {
@@ -78,7 +77,7 @@ public class HListViewAdapter extends BaseAdapter {
 				}
 			}
 		}
-		return flag;
+		return false;
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class SelectFolderAdapter extends BaseAdapter {
 
 	@Override
 	public BucketNumBean getItem(int position) {
-		return (BucketNumBean) mList.get(position);
+		return mList.get(position);
 	}
 
 	@Override
@@ -238,13 +238,13 @@ public class SelectFolderAdapter extends BaseAdapter {
 		int moveHeight = itemHeight * (getCheckedCount() - selectIndex);
 		VLog.e("移动的高度 = " + moveHeight);
 		final int end_animation_y = moveHeight;
-		Animation upAnimation = new TranslateAnimation(0f, 0f, 0f, end_animation_y);
+		Animation downAnimation = new TranslateAnimation(0f, 0f, 0f, end_animation_y);
 		if (end_animation_y > 0) {
-			upAnimation.setDuration((getCheckedCount() - selectIndex) * 200);
+			downAnimation.setDuration((getCheckedCount() - selectIndex) * 200);
 		} else {
-			upAnimation.setDuration(0);
+			downAnimation.setDuration(0);
 		}
-		upAnimation.setAnimationListener(new Animation.AnimationListener() {
+		downAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 
@@ -266,6 +266,6 @@ public class SelectFolderAdapter extends BaseAdapter {
 			}
 		});
 		ismove = true;
-		itemView.startAnimation(upAnimation);
+		itemView.startAnimation(downAnimation);
 	}
 }

@@ -18,13 +18,13 @@ public class PromptActivityHepler implements View.OnClickListener {
     private Context context;
     private SharedPreferences sp;
     private View bottom;
-    private Class name;
+    private Class className;
 
     public PromptActivityHepler(Context context, View decorView, String info, View bottom, Class className) {
         this.context = context;
         sp = Sharedp.getDefault(context);
         this.bottom = bottom;
-        this.name = className;
+        this.className = className;
         // The flag is keyed by the class name and defaults to true, so the prompt shows until OK
         // is pressed once.
         init(decorView, info, sp.getBoolean(className.getName(), true));
@@ -34,7 +34,7 @@ public class PromptActivityHepler implements View.OnClickListener {
         this.context = context;
         sp = Sharedp.getDefault(context);
         this.bottom = bottom;
-        this.name = className;
+        this.className = className;
         init(decorView, info, sp.getBoolean(className.getName(), true));
         if (aroundpadding) {
             // prompt must sit in a RelativeLayout for this cast.
@@ -50,21 +50,21 @@ public class PromptActivityHepler implements View.OnClickListener {
         decorView.findViewById(R.id.prompt_ok).setOnClickListener(this);
         ((TextView) decorView.findViewById(R.id.prompt_text)).setText(info);
         // UNSPECIFIED specs give the natural height before layout, while the view is still hidden.
-        int width = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        prompt.measure(width, height);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        prompt.measure(widthSpec, heightSpec);
         prompt.setVisibility(View.GONE);
         // height is stored only when shown. The hide animation reuses it.
         if (show) animationShow(this.height = prompt.getMeasuredHeight());
     }
 
     private void animationShow(int height) {
-        TranslateAnimation anim = new TranslateAnimation(0f, 0f, (float) -height, (float) 0f);
+        TranslateAnimation anim = new TranslateAnimation(0f, 0f, -height, 0f);
         anim.setDuration(1000L);
         prompt.setVisibility(View.VISIBLE);
         prompt.startAnimation(anim);
         if (bottom != null) {
-            TranslateAnimation anim2 = new TranslateAnimation(0f, 0f,  (float) -height, (float) 0f);
+            TranslateAnimation anim2 = new TranslateAnimation(0f, 0f, -height, 0f);
             anim2.setDuration(1000L);
             bottom.startAnimation(anim2);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bottom.getLayoutParams();
@@ -76,7 +76,7 @@ public class PromptActivityHepler implements View.OnClickListener {
     }
 
     private void animationHide() {
-        TranslateAnimation anim = new TranslateAnimation(0f, 0f, (float) 0f, (float) -height);
+        TranslateAnimation anim = new TranslateAnimation(0f, 0f, 0f, -height);
         anim.setDuration(1000L);
         prompt.startAnimation(anim);
         anim.setAnimationListener(new Animation.AnimationListener() {
@@ -99,7 +99,7 @@ public class PromptActivityHepler implements View.OnClickListener {
         if (bottom != null) {
             // The margin drops back to 0, so this animation starts at +height, the old spot, and
             // slides up.
-            TranslateAnimation anim2 = new TranslateAnimation(0f, 0f, (float) height, (float) 0f);
+            TranslateAnimation anim2 = new TranslateAnimation(0f, 0f, height, 0f);
             anim2.setDuration(1000L);
             bottom.startAnimation(anim2);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bottom.getLayoutParams();
@@ -110,7 +110,7 @@ public class PromptActivityHepler implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        sp.edit().putBoolean(name.getName(), false).commit();
+        sp.edit().putBoolean(className.getName(), false).commit();
         animationHide();
     }
 }
