@@ -155,7 +155,7 @@ public class CenterCircleView extends View
 		// radius equals text_w. For example, r2 100 and text_w 100 give a = 30, so ticks run from
 		// 120 round to 60. text_w must not exceed 2*r2, or asin gives NaN.
 		if(changeAngle){
-			float a = Double.valueOf(Math.toDegrees(Math.asin(text_w/2/r2))).floatValue();
+			float a = (float) Math.toDegrees(Math.asin(text_w/2/r2));
 			start_angle = (90f+a);
 			end_angle = (90f-a);
 			changeAngle = false;
@@ -166,8 +166,8 @@ public class CenterCircleView extends View
 		for (int i = 1; i <= line_count; i++)
 		{
 			double angle = getAngle(i);
-			float sin = Double.valueOf(Math.sin(Math.toRadians(angle))).floatValue();
-			float cos = Double.valueOf(Math.cos(Math.toRadians(angle))).floatValue();
+			float sin = (float) Math.sin(Math.toRadians(angle));
+			float cos = (float) Math.cos(Math.toRadians(angle));
 			float c_x = center_x + r * cos;
 			float c2_x = center_x + r2 * cos;
 			float c_y = center_y + r * sin;

@@ -174,11 +174,11 @@ public class CenterCircleView2 extends View{
         // spawns on the sixth frame. After that, it is reset to a random 1..4, so a particle spawns
         // every 1 to 4 frames.
         if (particleCountdown == 0) {
-            particleCountdown = Double.valueOf(Math.random() * 4).intValue() + 1;
+            particleCountdown = (int) (Math.random() * 4) + 1;
             Angle a = new Angle();
 
             // The radial offset falls in [-DIP_w, 2*DIP_w) pixels around the ring.
-            float r = Double.valueOf(Math.random() * DIP_w * 3).floatValue() - DIP_w;
+            float r = (float) (Math.random() * DIP_w * 3) - DIP_w;
             a.x = (float) (Math.cos(Math.toRadians(startAngle + currAngle - DIP_w * 2)) * (radius + r) + cx);
             a.y = (float) (Math.sin(Math.toRadians(startAngle + currAngle - DIP_w * 2)) * (radius + r) + cy);
             list.add(a);
