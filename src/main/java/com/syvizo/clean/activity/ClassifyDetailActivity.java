@@ -463,8 +463,8 @@ public class ClassifyDetailActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // RESULT_CODE is the gallery opened from onBindViewHolder; "photo_selected" carries the
-        // selected paths serialized by ListUtils.
+        // RESULT_CODE is the request code of the gallery opened from onBindViewHolder;
+        // "photo_selected" carries the selected paths serialized by ListUtils.
         if (requestCode == PhotoGalleryActivity.RESULT_CODE && data != null) {
             if (adapter != null) {
                 // Entering select mode first matters: setIsSelectMode(true) clears all ticks when

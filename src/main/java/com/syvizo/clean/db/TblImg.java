@@ -163,9 +163,9 @@ public class TblImg {
     }
 
     /**
-     * Inserts new media rows, or, for beans flagged updatePid, re-points an existing row (matched by
-     * p_data) to the new pid. Beans with imageId -1 are skipped and not counted. The return value
-     * is the number of beans handled.
+     * Inserts new media rows, or, for beans flagged updatePid, re-points an existing row (matched
+     * by p_data) to the new pid. Beans with imageId -1 are skipped and not counted. The return
+     * value is the number of beans handled.
      */
     public static final int batchInsert(List<ImgBean> beans) {
         int result = 0;

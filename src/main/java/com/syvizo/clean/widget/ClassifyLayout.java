@@ -98,8 +98,8 @@ public class ClassifyLayout extends FrameLayout {
 	}
 
 	/**
-	 * movePercent 1 puts tiles at rest and 0 hides them. For example, movePercent 0.5 with bottom 130 gives ty
-	 * = -65.
+	 * movePercent 1 puts tiles at rest and 0 hides them. For example, movePercent 0.5 with bottom
+	 * 130 gives ty = -65.
 	 */
 	public void updateSituation(float movePercent) {
 		for (int i = 0; i < classifyBeans.size(); i++) {
